@@ -1,0 +1,50 @@
+// Stand-in for the Play Games leaderboards client (see Games): keeps the local player's entry on
+// each leaderboard. The stand-in has no friends, so the friends collection is refused with the
+// service's 26703 status, and only the public collection loads.
+package com.google.android.gms.games;
+
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.tasks.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LeaderboardsClient {
+    public static final Map<String, Long> scores = new HashMap<>();
+
+    public void submitScore(String leaderboardId, long score) {
+        scores.put(leaderboardId, score);
+    }
+
+    public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int span, int collection) {
+        return Task.forResult(new AnnotatedData<>(entry(leaderboardId)));
+    }
+
+    public Task<AnnotatedData<LeaderboardScores>> loadPlayerCenteredScores(String leaderboardId, int span, int collection, int maxResults, boolean forceReload) {
+        if (collection != LeaderboardVariant.COLLECTION_PUBLIC)
+            return Task.forException(new Exception("26703: the player has no friends collection"));
+        return Task.forResult(new AnnotatedData<>(new LeaderboardScores(new LeaderboardScoreBuffer(entry(leaderboardId)))));
+    }
+
+    private static LeaderboardScore entry(String leaderboardId) {
+        Long score = scores.get(leaderboardId);
+        return score == null ? null : new LeaderboardScore(PlayersClient.LOCAL, score);
+    }
+
+    public static class LeaderboardScores {
+        private final LeaderboardScoreBuffer scores;
+
+        LeaderboardScores(LeaderboardScoreBuffer scores) {
+            this.scores = scores;
+        }
+
+        public LeaderboardScoreBuffer getScores() {
+            return scores;
+        }
+
+        public void release() {
+        }
+    }
+}
