@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class RecordsServer {
     /** The fields that ER_GET.php answers, as the app's getSQL reads them. */
-    static final String[] FIELDS = {"PJ", "PG", "PP", "PJ2", "PG2", "PP2", "PJ4", "PG4", "PP4",
+    public static final String[] FIELDS = {"PJ", "PG", "PP", "PJ2", "PG2", "PP2", "PJ4", "PG4", "PP4",
             "MejTmp", "PerTmp", "MejMov", "PerMov", "MejTmp2", "PerTmp2", "MejMov2", "PerMov2",
             "MejTmp4", "PerTmp4", "MejMov4", "PerMov4", "MejPto", "MejPto2", "MejPto4"};
 
@@ -67,6 +67,7 @@ public class RecordsServer {
                 form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
+        System.out.println(ex.getRequestURI().getPath() + " username=" + form.get("username"));
         return form;
     }
 
