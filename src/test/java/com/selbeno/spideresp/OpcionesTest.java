@@ -65,10 +65,18 @@ public class OpcionesTest {
         return ((ColorDrawable) a.findViewById(R.id.imagecarta).getBackground()).getColor();
     }
 
-    static AlertDialog picker(Activity a, int value) {
+    static AlertDialog sizeDialog(Activity a) {
         a.findViewById(R.id.radio2).performClick();
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) ((RelativeLayout) shadowOf(d).getView()).getChildAt(0)).setValue(value);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static NumberPicker numbers(AlertDialog d) {
+        return (NumberPicker) ((RelativeLayout) shadowOf(d).getView()).getChildAt(0);
+    }
+
+    static AlertDialog picker(Activity a, int value) {
+        AlertDialog d = sizeDialog(a);
+        numbers(d).setValue(value);
         return d;
     }
 
@@ -149,15 +157,14 @@ public class OpcionesTest {
         opciones1 a = c.get();
         TextView custom = a.findViewById(R.id.radio2);
         AlertDialog d = picker(a, 85);
-        NumberPicker p = (NumberPicker) ((RelativeLayout) shadowOf(d).getView()).getChildAt(0);
+        NumberPicker p = numbers(d);
         assertEquals(10, p.getMinValue());
         assertEquals(100, p.getMaxValue());
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Tamaño personalizado: 85 %", custom.getText().toString());
 
-        a.findViewById(R.id.radio2).performClick();
-        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(85, ((NumberPicker) ((RelativeLayout) shadowOf(d).getView()).getChildAt(0)).getValue());
+        d = sizeDialog(a);
+        assertEquals(85, numbers(d).getValue());
         press(d, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Tamaño personalizado: 100 %", custom.getText().toString());
         // Cancel with a size stored before keeps the custom radio.

@@ -157,15 +157,13 @@ public class RecordsTest {
     @Test
     public void signsInSilentlyOnceTheSyncHasStarted() throws Exception {
         account().signOut();
-        recordutilsER.initcpu = 0;
-        recordutilsER a = Robolectric.buildActivity(recordutilsER.class).setup().get();
+        recordutilsER idle = Robolectric.buildActivity(recordutilsER.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(GoogleSignIn.getLastSignedInAccount(a));
+        assertNull(GoogleSignIn.getLastSignedInAccount(idle));
 
         recordutilsER.initcpu = 5;
-        a = Robolectric.buildActivity(recordutilsER.class).setup().get();
-        recordutilsER b = a;
-        waitFor(() -> b.conectado);
+        recordutilsER a = Robolectric.buildActivity(recordutilsER.class).setup().get();
+        waitFor(() -> a.conectado);
         assertTrue(a.isSignedIn());
     }
 
