@@ -188,7 +188,9 @@ public class RecordsTest {
         board.submitScore(lb(R.string.leaderboard_partidas_jugadas_1palo_ER), 40);
         board.submitScore(lb(R.string.leaderboard_partidas_ganadas_1palo_ER), 25);
         board.submitScore(lb(R.string.leaderboard_partidas_perdidas_1palo_ER), 17);
-        prefs().edit().putInt("RecordsP_Npartidas1", 2).putInt("RecordsP_mejtmp1", 170).putInt("RecordsP_mejmov4", 80).commit();
+        board.submitScore(lb(R.string.leaderboard_mejor_puntuacion_4palos_ER), 800);
+        prefs().edit().putInt("RecordsP_Npartidas1", 2).putInt("RecordsP_mejtmp1", 170).putInt("RecordsP_mejmov4", 80)
+                .putInt("RecordsP_mejpto4", 700).commit();
 
         Robolectric.buildActivity(recordutilsER.class).setup();
         waitFor(() -> server.rows.containsKey(ME) && recordutilsER.spnpar1 == 0 && recordutilsER.initcpu == recordutilsER.numrec);
@@ -204,12 +206,16 @@ public class RecordsTest {
         assertEquals(170, recordutilsER.mejtmp1);
         assertEquals(80, (long) s.get(lb(R.string.leaderboard_menos_movimientos_4palos_ER)));
         assertEquals(-1, recordutilsER.pmejtmp1 & recordutilsER.pmejmov4);
+        // A worse pending best score, sent by the periodic update before its stage read the board, is kept out.
+        assertEquals(800, (long) s.get(lb(R.string.leaderboard_mejor_puntuacion_4palos_ER)));
+        assertEquals(800, recordutilsER.mejpto4);
         assertTrue(unlocked(R.string.achievement_menos_de_cinco_minutos_1palo_ER) && unlocked(R.string.achievement_menos_de_tres_minutos_1palo_ER));
         assertTrue(unlocked(R.string.achievement_menos_de_100_movimientos_4palos_ER));
         assertFalse(unlocked(R.string.achievement_menos_de_75_movimientos_4palos_ER));
         assertEquals(25, (int) AchievementsClient.steps.get(lb(R.string.achievement_ganar_200_partidas_ER)));
         // The end of the chain flushed and uploaded the records.
         assertEquals("42", server.rows.get(ME).get("PJ"));
+        assertEquals("800", server.rows.get(ME).get("MejPto4"));
     }
 
     @Test
@@ -244,7 +250,7 @@ public class RecordsTest {
         assertEquals(200, recordutilsER.mejtmp2);
         assertFalse(LeaderboardsClient.scores.containsKey(lb(R.string.leaderboard_peor_tiempo_2palos_ER)));
         Map<String, Long> s = LeaderboardsClient.scores;
-        assertEquals(300, (long) s.get(lb(R.string.leaderboard_mejor_puntuacion_1palo_ER)));
+        assertEquals(500, (long) s.get(lb(R.string.leaderboard_mejor_puntuacion_1palo_ER)));
         assertEquals(90, (long) s.get(lb(R.string.leaderboard_menos_movimientos_2palos_ER)));
         assertEquals(-1, recordutilsER.pmejpto1 & recordutilsER.pmejtmp1 & recordutilsER.ppertmp1 & recordutilsER.pmejmov2 & recordutilsER.ppermov4);
         assertTrue(unlocked(R.string.achievement_menos_de_cinco_minutos_1palo_ER) && unlocked(R.string.achievement_menos_de_tres_minutos_1palo_ER));

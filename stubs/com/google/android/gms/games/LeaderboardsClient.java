@@ -1,5 +1,7 @@
 // Stand-in for the Play Games leaderboards client (see Games): keeps the local player's entry on
-// each leaderboard. The stand-in has no friends, so the friends collection is refused with the
+// each leaderboard and, like the service, ignores a submitted score worse than that entry. Lower is
+// better on the best-time and fewest-moves boards, higher on every other; the order is told from
+// the id, which is the board's resource name. The stand-in has no friends, so the friends collection is refused with the
 // service's 26703 status, and only the public collection loads.
 package com.google.android.gms.games;
 
@@ -15,7 +17,11 @@ public class LeaderboardsClient {
     public static final Map<String, Long> scores = new HashMap<>();
 
     public void submitScore(String leaderboardId, long score) {
-        scores.put(leaderboardId, score);
+        boolean lowerIsBetter = leaderboardId.startsWith("leaderboard_mejor_tiempo_")
+                || leaderboardId.startsWith("leaderboard_menos_movimientos_");
+        Long entry = scores.get(leaderboardId);
+        if (entry == null || (lowerIsBetter ? score < entry : score > entry))
+            scores.put(leaderboardId, score);
     }
 
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int span, int collection) {
