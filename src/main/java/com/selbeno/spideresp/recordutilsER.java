@@ -79,11 +79,13 @@ public class recordutilsER extends recordutils {
             // reintentos is reset before recact, so retries start again from 0.
             // timer3 is null once onPause has cancelled it; this check keeps a run that was
             // already due from retrying after the pause.
-            if (timer3 != null) {
+            // Read once, since onPause clears timer3 on the main thread while this runs.
+            Timer t = timer3;
+            if (t != null) {
                 reintentos = 0;
                 recact();
-                timer3.cancel();
-                timer3 = null;
+                t.cancel();
+                if (timer3 == t) timer3 = null;
             }
         }
     }
@@ -673,10 +675,11 @@ public class recordutilsER extends recordutils {
                             // The 26504 case (logged as nodata) acts only on the failure that
                             // brings the count exactly to maxreint; earlier ones fall through to
                             // the normal retry. It reports an empty result only when npar1 is
-                            // still defrec. Otherwise neither a retry nor tim() follows.
+                            // still defrec. Otherwise tim() follows.
                             if (exception.getMessage().startsWith(Integer.toString(26504)) && reintentos==maxreint) {
                                 Depuracion2("nodata:" + initcpu, false);
                                 if (isSignedIn() && npar1 == defrec) processResultPJ(null, null, false,false);
+                                else tim();
                             } else {
                                 if (isSignedIn() && reintentos<maxreint) {
                                     lPJ();
@@ -1139,6 +1142,8 @@ public class recordutilsER extends recordutils {
                                 Depuracion2("nodata:" + initcpu, false);
                                 if (isSignedIn() && pargan1 == defrec) {
                                     processResultPG(null, null, false, false);
+                                } else {
+                                    tim();
                                 }
                             } else if (isSignedIn() && reintentos < maxreint) {
                                 lPG();
@@ -1228,6 +1233,7 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iPJ();
                                 }
+                                scoresDataPJ.get().release();
                                 return;
                             }
                             // The long raw score is narrowed to int.
@@ -1271,7 +1277,7 @@ public class recordutilsER extends recordutils {
             }
             // Only the player-centred result carries a buffer to release. Current-player results
             // and the no-data path pass esnull as false.
-            if (esnull){scoresDataPJ.get().release();}
+            if (esnull && scoresDataPJ != null){scoresDataPJ.get().release();}
         }catch (SecurityException ignored) {
             // A SecurityException from the games client ends the sync by signing out.
             desconectabotones();
@@ -1305,11 +1311,13 @@ public class recordutilsER extends recordutils {
                     reintentos=reintentos+1;
                     // On the last allowed attempt with this message prefix, and only while the
                     // local value still holds the default, the step runs with no remote data so
-                    // the chain continues. If the local value differs, nothing further is called.
+                    // the chain continues. If the local value differs, tim() retries later.
                     if (e.getMessage().startsWith(Integer.toString(26504)) && reintentos==maxreint){
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn() && parper1==defrec) {
                             processResultPP(null,null,false,false);
+                        } else {
+                            tim();
                         }
                     }else if (isSignedIn() && reintentos < maxreint) {
                         lPP();
@@ -1399,6 +1407,7 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iPG();
                                 }
+                                scoresDataPG.get().release();
                                 return;
                             }
                         }
@@ -1427,7 +1436,7 @@ public class recordutilsER extends recordutils {
                     }
                 }
             }
-            if (esnull){scoresDataPG.get().release();}
+            if (esnull && scoresDataPG != null){scoresDataPG.get().release();}
         }catch (SecurityException ignored) {
             desconectabotones();
         }
@@ -1461,6 +1470,8 @@ public class recordutilsER extends recordutils {
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn() && npar2==defrec) {
                             processResultPJ2(null,null,false,false);
+                        } else {
+                            tim();
                         }
                     }else if (isSignedIn() && reintentos < maxreint) {
                         lPJ2();
@@ -1545,6 +1556,7 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iPP();
                                 }
+                                scoresDataPP.get().release();
                                 return;
                             }
                         }
@@ -1573,7 +1585,7 @@ public class recordutilsER extends recordutils {
                 }
 
             }
-            if (esnull){scoresDataPP.get().release();}
+            if (esnull && scoresDataPP != null){scoresDataPP.get().release();}
         }catch (SecurityException ignored) {
             desconectabotones();
         }
@@ -1606,6 +1618,8 @@ public class recordutilsER extends recordutils {
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn() && pertmp1==defrec2) {
                             processResultPerTmp(null,null,false,false);
+                        } else {
+                            tim();
                         }
                     }else if (isSignedIn() && reintentos < maxreint) {
                         lPerTmp();
@@ -1695,6 +1709,7 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iMejTmp();
                                 }
+                                scoresDataMejTmp.get().release();
                                 return;
                             }
                         }
@@ -1741,7 +1756,7 @@ public class recordutilsER extends recordutils {
                     }
                 }
             }
-            if (esnull){scoresDataMejTmp.get().release();}
+            if (esnull && scoresDataMejTmp != null){scoresDataMejTmp.get().release();}
         }catch (SecurityException ignored) {
             desconectabotones();
         }
@@ -1805,11 +1820,12 @@ public class recordutilsER extends recordutils {
                             if ((e.getMessage().startsWith(Integer.toString(26504)))&&(reintentos==maxreint)){
                                     Depuracion2("nodata:"+initcpu,false);
                                     // The stage is finished with no server data only while no
-                                    // value is known. If permov1 is already set, nothing further
-                                    // is called here.
+                                    // value is known. If permov1 is already set, tim() retries
+                                    // later.
                                     if (isSignedIn())
                                         if (permov1==defrec2)
                                             processResultPerMov(null,null,false,false);
+                                        else tim();
                             }
                             else {
                                 if (isSignedIn() && reintentos<maxreint)
@@ -1904,6 +1920,7 @@ public class recordutilsER extends recordutils {
                             mejmov1 = mejmovant;
                             if (isSignedIn())
                                 iMejMov();
+                            leaderboardScoresAnnotatedData.get().release();
                             return;
                         }
                         int tmp=(int)leaderboardScoresAnnotatedData.get().getScores().get(0).getRawScore();
@@ -1959,7 +1976,7 @@ public class recordutilsER extends recordutils {
            }
         }
             // The loaded score page is released whatever stage was current.
-            if (leaderscores)
+            if (leaderscores && leaderboardScoresAnnotatedData != null)
                 leaderboardScoresAnnotatedData.get().release();
         }
         catch (SecurityException e){
@@ -2003,6 +2020,7 @@ public class recordutilsER extends recordutils {
                                     if (isSignedIn())
                                         if (mejtmp1==defrec2)
                                             processResultMejTmp(null,null,false,false);
+                                        else tim();
                             }
                             else
                                 if (isSignedIn() && reintentos<maxreint)
@@ -2085,6 +2103,7 @@ public class recordutilsER extends recordutils {
                         mejpto1 = mejptoant;
                         if (isSignedIn())
                             iMejPto();
+                        leaderboardScoresAnnotatedData.get().release();
                         return;
                     }
                     int tmp=(int)leaderboardScoresAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2123,7 +2142,7 @@ public class recordutilsER extends recordutils {
                     lMejTmp();
             }
         }
-            if (leaderscores)
+            if (leaderscores && leaderboardScoresAnnotatedData != null)
                 leaderboardScoresAnnotatedData.get().release();
         }
         catch (SecurityException e){
@@ -2167,6 +2186,7 @@ public class recordutilsER extends recordutils {
                                     if (isSignedIn())
                                         if (mejmov1==defrec2)
                                             processResultMejMov(null,null,false,false);
+                                        else tim();
                             }
                             else
                                 if (isSignedIn() && reintentos<maxreint)
@@ -2249,6 +2269,7 @@ public class recordutilsER extends recordutils {
                             pertmp1 = ppertmpant;
                             if (isSignedIn())
                                 iPerTmp();
+                            leaderboardScoresAnnotatedData.get().release();
                             return;
                         }
                         int tmp=(int)leaderboardScoresAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2285,7 +2306,7 @@ public class recordutilsER extends recordutils {
                     lMejMov();
             }
         }
-            if (leaderscores)
+            if (leaderscores && leaderboardScoresAnnotatedData != null)
                 leaderboardScoresAnnotatedData.get().release();
         }
         catch (SecurityException e){
@@ -2330,6 +2351,7 @@ public class recordutilsER extends recordutils {
                                     if (isSignedIn())
                                         if (mejpto2==defrec2)
                                             processResultMejPto2(null,null,false,false);
+                                        else tim();
                             }
                             else
                                 if (isSignedIn() && reintentos<maxreint)
@@ -2435,6 +2457,7 @@ public class recordutilsER extends recordutils {
                                     iPerMov();
                                 // Returns without advancing initcpu, so the iPerMov result is
                                 // handled again by this same stage.
+                                scores.get().release();
                                 return;
                             }
                         }
@@ -2467,7 +2490,7 @@ public class recordutilsER extends recordutils {
                 }
             }
             // Frees the score buffer from a centered load, whichever stage was active.
-            if (MsimM)
+            if (MsimM && scores != null)
                 scores.get().release();
         } catch (SecurityException e) {
             // A SecurityException from a Games client call goes to desconectabotones() instead of
@@ -2505,6 +2528,7 @@ public class recordutilsER extends recordutils {
                                 Depuracion2("nodata:" + initcpu, false);
                                 if (isSignedIn() && mejtmp2 == defrec2)
                                     processResultMejTmp2(null, null, false, false);
+                                else tim();
                             } else {
                                 // Any other failure retries until maxreint, then hands over to
                                 // tim().
@@ -2589,6 +2613,7 @@ public class recordutilsER extends recordutils {
                                 mejpto2 = lMejPto;
                                 if (isSignedIn())
                                     iMejPto2();
+                                scores.get().release();
                                 return;
                             }
                         }
@@ -2616,7 +2641,7 @@ public class recordutilsER extends recordutils {
                         lMejTmp2();
                 }
             }
-            if (MsimM)
+            if (MsimM && scores != null)
                 scores.get().release();
         } catch (SecurityException e) {
             desconectabotones();
@@ -2650,6 +2675,7 @@ public class recordutilsER extends recordutils {
                                 Depuracion2("nodata:" + initcpu, false);
                                 if (isSignedIn() && pertmp2 == defrec2)
                                     processResultPerTmp2(null, null, false, false);
+                                else tim();
                             } else {
                                 if (isSignedIn() && reintentos < maxreint)
                                     lPerTmp2();
@@ -2735,6 +2761,7 @@ public class recordutilsER extends recordutils {
                                     iMejTmp2();
                                 // The stage is left unchanged, so the iMejTmp2 result is handled
                                 // here.
+                                scores.get().release();
                                 return;
                             }
                         }
@@ -2776,7 +2803,7 @@ public class recordutilsER extends recordutils {
                         lPerTmp2();
                 }
             }
-            if (MsimM)
+            if (MsimM && scores != null)
                 scores.get().release();
         } catch (SecurityException e) {
             desconectabotones();
@@ -2811,6 +2838,7 @@ public class recordutilsER extends recordutils {
                                 // known.
                                 if (isSignedIn() && mejmov2 == defrec2)
                                     processResultMejMov2(null, null, false, false);
+                                else tim();
                             } else {
                                 if (isSignedIn() && reintentos < maxreint)
                                     lMejMov2();
@@ -2892,6 +2920,7 @@ public class recordutilsER extends recordutils {
                                 pertmp2 = mMayorTmp;
                                 if (isSignedIn())
                                     iPerTmp2();
+                                scores.get().release();
                                 return;
                             }
                         }
@@ -2919,7 +2948,7 @@ public class recordutilsER extends recordutils {
                         lMejMov2();
                 }
             }
-            if (MsimM)
+            if (MsimM && scores != null)
                 scores.get().release();
         } catch (SecurityException e) {
             desconectabotones();
@@ -2957,6 +2986,7 @@ public class recordutilsER extends recordutils {
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn())if(permov2==defrec2)
                             processResultPerMov2(null,null,false,false);
+                        else tim();
                     }else {
                         // Every failure increments the shared counter. Below maxreint the same
                         // load is tried again; otherwise the chain stops and tim() is called.
@@ -3043,6 +3073,7 @@ public class recordutilsER extends recordutils {
                             if(!res1.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
                                 mejmov2=sMaxScore;
                                 if (isSignedIn())iMejMov2();
+                                res1.get().release();
                                 return;
                             }else {
                                 // getRawScore() returns a long, which is narrowed to int here.
@@ -3145,6 +3176,7 @@ public class recordutilsER extends recordutils {
                             if(!res1.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
                                 permov2=sMaxScore;
                                 if (isSignedIn())iPerMov2();
+                                res1.get().release();
                                 return;
                             }else {
                                 int largo = (int) res1.get().getScores().get(0).getRawScore();
@@ -3221,6 +3253,7 @@ public class recordutilsER extends recordutils {
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn())if(mejpto4==defrec2)
                             processResultMejPto4(null,null,false,false);
+                        else tim();
                     }else {
                         if (isSignedIn() && reintentos < maxreint)
                             lMejPto4();
@@ -3293,6 +3326,7 @@ public class recordutilsER extends recordutils {
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn())if(mejtmp4==defrec2)
                             processResultMejTmp4(null,null,false,false);
+                        else tim();
                     }else {
                         if (isSignedIn() && reintentos < maxreint)
                             lMejTmp4();
@@ -3366,6 +3400,7 @@ public class recordutilsER extends recordutils {
                             if(!res1.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
                                 mejpto4=sMaxScore;
                                 if (isSignedIn())iMejPto4();
+                                res1.get().release();
                                 return;
                             }else {
                                 int largo = (int) res1.get().getScores().get(0).getRawScore();
@@ -3438,6 +3473,7 @@ public class recordutilsER extends recordutils {
                         Depuracion2("nodata:"+initcpu,false);
                         if (isSignedIn())if(pertmp4==defrec2)
                             processResultPerTmp4(null,null,false,false);
+                        else tim();
                     }else {
                         if (isSignedIn() && reintentos < maxreint)
                             lPerTmp4();
@@ -3513,12 +3549,14 @@ public class recordutilsER extends recordutils {
                             // This is checked before the retry limit. If this status arrives on
                             // the attempt that reaches maxreint, the step is closed by a call with
                             // no data, but only while pargan2 still equals defrec. Otherwise this
-                            // failure neither retries nor calls tim().
+                            // failure calls tim().
                             if (e.getMessage().startsWith(Integer.toString(26504)) && reintentos==maxreint){
                                 //No hay datos en google
                                 Depuracion2("nodata:"+initcpu,false);
                                 if (isSignedIn() && pargan2==defrec) {
                                     processResultPG2(null,null, false, false);
+                                } else {
+                                    tim();
                                 }
                             }else {
                                 // With maxreint 3 and the counter at 0, the first two failures
@@ -3605,6 +3643,7 @@ public class recordutilsER extends recordutils {
                         if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                             mejtmp4=ant;
                             if(isSignedIn()) iMejTmp4();
+                            data.get().release();
                             return;
                         }
                         int punjug=(int) data.get().getScores().get(0).getRawScore();
@@ -3658,7 +3697,7 @@ public class recordutilsER extends recordutils {
             }
         }
         // Only player-centered results carry a buffer to release.
-        if (recuperada) {
+        if (recuperada && data != null) {
             data.get().release();
         }
     }catch (SecurityException ignored){
@@ -3697,6 +3736,7 @@ public class recordutilsER extends recordutils {
                             if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 pertmp4=ant;
                                 if(isSignedIn()) iPerTmp4();
+                                data.get().release();
                                 return;
                             }
                             int punjug=(int) data.get().getScores().get(0).getRawScore();
@@ -3728,7 +3768,7 @@ public class recordutilsER extends recordutils {
                     if (isSignedIn())lMejMov4();
                 }
             }
-            if (recuperada) {
+            if (recuperada && data != null) {
                 data.get().release();
             }
         }catch (SecurityException ignored){
@@ -3767,6 +3807,7 @@ public class recordutilsER extends recordutils {
                             if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 mejmov4=ant;
                                 if(isSignedIn()) iMejMov4();
+                                data.get().release();
                                 return;
                             }
                             int punjug=(int) data.get().getScores().get(0).getRawScore();
@@ -3813,7 +3854,7 @@ public class recordutilsER extends recordutils {
                     if (isSignedIn())lPerMov4();
                 }
             }
-            if (recuperada) {
+            if (recuperada && data != null) {
                 data.get().release();
             }
         }catch (SecurityException ignored){
@@ -3852,6 +3893,7 @@ public class recordutilsER extends recordutils {
                             if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 permov4 = ant;
                                 if (isSignedIn()) iPerMov4();
+                                data.get().release();
                                 return;
                             }
                             int punjug=(int) data.get().getScores().get(0).getRawScore();
@@ -3880,7 +3922,7 @@ public class recordutilsER extends recordutils {
                     if (isSignedIn()) lMejPto4();
                 }
             }
-            if (recuperada) {
+            if (recuperada && data != null) {
                 data.get().release();
             }
         }catch (SecurityException ignored){
@@ -3923,6 +3965,8 @@ public class recordutilsER extends recordutils {
                                 Depuracion2("nodata:"+initcpu,false);
                                 if (isSignedIn() && permov4==defrec2) {
                                     processResultPerMov4(null,null, false, false);
+                                } else {
+                                    tim();
                                 }
                             }else {
                                 if (isSignedIn() && reintentos < maxreint) {
@@ -4004,6 +4048,8 @@ public class recordutilsER extends recordutils {
                                 // Same rule, gated on mejmov4 still being defrec2.
                                 if (isSignedIn() && mejmov4==defrec2) {
                                     processResultMejMov4(null,null, false, false);
+                                } else {
+                                    tim();
                                 }
                             }else {
                                 if (isSignedIn() && reintentos < maxreint) {
@@ -4088,6 +4134,7 @@ public class recordutilsER extends recordutils {
 				    		Depuracion2("->iPJ2:" + dataOrNull.get().getScores().getCount() + " " + dataOrNull.get().getScores().get(0).getScoreHolder().getPlayerId()+ " " + cplayer,false);
 				    		if(isSignedIn())
 				    			iPJ2();
+				    		dataOrNull.get().release();
 				    		return;
 				    	}
 						// leido keeps the first stage that actually read a server score; -1 means
@@ -4166,6 +4213,7 @@ public class recordutilsER extends recordutils {
 							Depuracion2("nodata:"+initcpu,false);
 							if(isSignedIn()  && parper2 == defrec)
 								processResultPP2(null, null, false, false);
+							else tim();
 					}else{
 						if(isSignedIn() && reintentos < maxreint)
 							lPP2();
@@ -4247,6 +4295,7 @@ public class recordutilsER extends recordutils {
 							pargan2 = apargan2;
 							if(isSignedIn())
 								iPG2();
+							dataOrNull.get().release();
 							return;
 						}
 						if (leido == -1)
@@ -4306,6 +4355,7 @@ public class recordutilsER extends recordutils {
 							Depuracion2("nodata:"+initcpu,false);
 							if(isSignedIn() && npar4 == defrec)
 								processResultPJ4(null, null, false, false);
+							else tim();
 					}else{
 						if(isSignedIn() && reintentos < maxreint)
 							lPJ4();
@@ -4384,6 +4434,7 @@ public class recordutilsER extends recordutils {
 							parper2 = aparper2;
 							if(isSignedIn())
 								iPP2();
+							dataOrNull.get().release();
 							return;
 						}
 						if (leido == -1)
@@ -4443,6 +4494,7 @@ public class recordutilsER extends recordutils {
 							Depuracion2("nodata:"+initcpu,false);
 							if(isSignedIn() && pargan4 == defrec)
 								processResultPG4(null, null, false, false);
+							else tim();
 					}else{
 						if(isSignedIn() && reintentos < maxreint)
 							lPG4();
@@ -4517,6 +4569,7 @@ public class recordutilsER extends recordutils {
 						else {
 							if(isSignedIn())
 								iPJ4();
+							dataOrNull.get().release();
 							return;
 						}
 						if (leido == -1)
@@ -4582,6 +4635,7 @@ public class recordutilsER extends recordutils {
 							Depuracion2("nodata:"+initcpu,false);
 							if(isSignedIn() && parper4 == defrec)
 								processResultPP4(null, null, false, false);
+							else tim();
 					}else{
 						if(isSignedIn() && reintentos < maxreint)
 							lPP4();
@@ -4729,6 +4783,7 @@ public class recordutilsER extends recordutils {
                             if (!currentPlayerId.equals(cplayer)) {
                                 pargan4 = antpude1;
                                 if (isSignedIn()) iPG4();
+                                dataSnapshot.get().release();
                                 return;
                             }
                             // Leaderboard total = pending local games + stored score, e.g. 2
@@ -4763,7 +4818,7 @@ public class recordutilsER extends recordutils {
                         lPP4();
                 }
             }
-            if (datos) dataSnapshot.get().release();
+            if (datos && dataSnapshot != null) dataSnapshot.get().release();
         } catch (SecurityException e) {
             // A SecurityException here means the games session was lost, so the buttons go to the
             // disconnected state.
@@ -4804,6 +4859,7 @@ public class recordutilsER extends recordutils {
                                 if ((isSignedIn()) &&
                                         (recordutilsER.mejpto1 == defrec2))
                                     processResultMejPto(null, null, false, false);
+                                else tim();
                             } else {
                                 if ((isSignedIn()) && (reintentos < maxreint)) lMejPto();
                                 else tim();
@@ -4867,6 +4923,7 @@ public class recordutilsER extends recordutils {
                             if (!currentPlayerId.equals(cplayer)) {
                                 parper4 = antpure;
                                 if (isSignedIn()) iPP4();
+                                dataSnapshot.get().release();
                                 return;
                             }
                             parper4 = (int) (pparper4 + dataSnapshot.get().getScores().get(0).getRawScore());
@@ -4894,7 +4951,7 @@ public class recordutilsER extends recordutils {
                         lMejPto();
                 }
             }
-            if (datos) dataSnapshot.get().release();
+            if (datos && dataSnapshot != null) dataSnapshot.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }

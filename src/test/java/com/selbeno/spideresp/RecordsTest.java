@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -184,7 +187,7 @@ public class RecordsTest {
 
     @Test
     public void syncRunsTheChainSubmitsAndClearsPendingValues() throws Exception {
-        LeaderboardsClient board = new LeaderboardsClient();
+        LeaderboardsClient board = new LeaderboardsClient(RuntimeEnvironment.getApplication());
         board.submitScore(lb(R.string.leaderboard_partidas_jugadas_1palo_ER), 40);
         board.submitScore(lb(R.string.leaderboard_partidas_ganadas_1palo_ER), 25);
         board.submitScore(lb(R.string.leaderboard_partidas_perdidas_1palo_ER), 17);
@@ -219,9 +222,25 @@ public class RecordsTest {
     }
 
     @Test
+    public void withNoNetworkAStageWithAKnownCountWaitsForTheTimedRetry() throws Exception {
+        // Stages 0 to 2 know no count, so the no-data failure moves them on; stage 3 knows 5 games.
+        prefs().edit().putInt(ME + "Records_Npartidas2", 5).commit();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(recordutilsER.class).setup();
+        waitFor(() -> recordutilsER.timer3 != null);
+        assertEquals(3, recordutilsER.initcpu);
+        // The timed retry's own-score load fails too; the network is back for the load that retries it.
+        for (int i = 0; i < 2000 && recordutilsER.timer3 != null; i++) Thread.sleep(10);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        waitFor(() -> recordutilsER.initcpu > 3);
+    }
+
+    @Test
     public void stagesMergeBoardAndPendingValues() throws Exception {
         // Nothing is read before stage 9, so the pending values are still there when their stages merge them.
-        LeaderboardsClient board = new LeaderboardsClient();
+        LeaderboardsClient board = new LeaderboardsClient(RuntimeEnvironment.getApplication());
         board.submitScore(lb(R.string.leaderboard_mejor_puntuacion_1palo_ER), 500);
         board.submitScore(lb(R.string.leaderboard_mejor_tiempo_1palo_ER), 150);
         board.submitScore(lb(R.string.leaderboard_peor_tiempo_1palo_ER), 900);

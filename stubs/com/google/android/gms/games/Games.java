@@ -12,7 +12,7 @@ public final class Games {
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
-        return new LeaderboardsClient();
+        return new LeaderboardsClient(context);
     }
 
     public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
