@@ -116,7 +116,7 @@ public class recordutilsER extends recordutils {
      * Passed as the collection argument of the centered load; set to 0 after a "no_friends"
      * failure and kept at 0 from then on, since it is static.
      */
-    static int collection = 3;
+    static int collection = LeaderboardVariant.COLLECTION_FRIENDS;
 
     //numero de records
     /**
@@ -642,11 +642,11 @@ public class recordutilsER extends recordutils {
     }
 
     private void lPJ() {
-        // Time span 2, the current collection, one result, and a forced reload instead of cached
+        // All-time span, the current collection, one result, and a forced reload instead of cached
         // data.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).
                 loadPlayerCenteredScores(getString(R.string.leaderboard_partidas_jugadas_1palo_ER),
-                        2,
+                        LeaderboardVariant.TIME_SPAN_ALL_TIME,
                         collection,
                         1,
                         true).
@@ -661,11 +661,11 @@ public class recordutilsER extends recordutils {
                     @Override
                     public void onFailure(Exception exception) {
                         // A failure whose message starts with 26703 (logged as no_friends)
-                        // switches to collection 0 and retries at once without counting a retry.
-                        // collection is static, so later calls keep 0.
+                        // switches to the public collection and retries at once without counting a retry.
+                        // collection is static, so later calls keep the public one.
                         if (exception.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
-                            collection = 0;
+                            collection = LeaderboardVariant.COLLECTION_PUBLIC;
                             if (isSignedIn()) lPJ();
                         } else {
                             // reintentos is shared with iPJ and is reset to 0 only in Connected
@@ -693,9 +693,9 @@ public class recordutilsER extends recordutils {
     }
 
     private void iPJ() {
-        // Reads only the signed-in player's own score, with span 2 and collection 0. A null result
+        // Reads only the signed-in player's own score, all-time and public. A null result
         // is handled like a failure and uses the same retry count as lPJ.
-        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_1palo_ER), 2, 0).addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
+        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
             @Override
             public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
                 if (leaderboardScoreAnnotatedData != null) {
@@ -753,7 +753,7 @@ public class recordutilsER extends recordutils {
                 // false.
                 guardrecords(true);
             } else if (leido == -1) {
-                cargarecords(getSharedPreferences("SpiderEsp", 0), cplayer, false);
+                cargarecords(getSharedPreferences("SpiderEsp", MODE_PRIVATE), cplayer, false);
             }
         } else if (initcpu == minrec1 && leido == 0) {
             // Games played since the anpar1 baseline; a positive value marks the played-count
@@ -1113,7 +1113,7 @@ public class recordutilsER extends recordutils {
     private void lPG() {
         String userLeaderboardId = getString(R.string.leaderboard_partidas_ganadas_1palo_ER);
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(userLeaderboardId, 2, collection, 1, true/*forceReload*/)
+                .loadPlayerCenteredScores(userLeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1, true/*forceReload*/)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData) {
@@ -1124,12 +1124,12 @@ public class recordutilsER extends recordutils {
 
                     @Override
                     public void onFailure(Exception e) {
-                        // 26703: no friends collection available, retry with collection 0
+                        // 26703: no friends collection available, retry with the public one
                         if (e.getMessage().startsWith((Integer.toString(26703)))) {
                             Depuracion2("no_friends:" + initcpu, false);
                             // collection is static, so every later load in this process also uses
-                            // collection 0. This retry does not count toward reintentos.
-                            collection = 0;
+                            // the public collection. This retry does not count toward reintentos.
+                            collection = LeaderboardVariant.COLLECTION_PUBLIC;
                             if (isSignedIn()) {
                                 lPG();
                             }
@@ -1162,7 +1162,7 @@ public class recordutilsER extends recordutils {
     private void iPG() {
         String userLeaderboardId = getString(R.string.leaderboard_partidas_ganadas_1palo_ER);
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(userLeaderboardId, 2, 0)
+                .loadCurrentPlayerLeaderboardScore(userLeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
@@ -2503,7 +2503,7 @@ public class recordutilsER extends recordutils {
         // Loads the player-centered all-time list (2 per the inline comment), 1 entry, forced
         // reload, from the current collection.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(getString(R.string.leaderboard_mejor_tiempo_2palos_ER),2/*LeaderboardVariant.TIME_SPAN_ALL_TIME*/, collection, 1,true)
+                .loadPlayerCenteredScores(getString(R.string.leaderboard_mejor_tiempo_2palos_ER),LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1,true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> ledgerVariant) {
@@ -2516,7 +2516,7 @@ public class recordutilsER extends recordutils {
                         //sin amigos: repito la busqueda en la coleccion publica
                         if (e.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
-                            collection = 0;
+                            collection = LeaderboardVariant.COLLECTION_PUBLIC;
                             if (isSignedIn())
                                 lMejTmp2();
                         } else {
@@ -2545,7 +2545,7 @@ public class recordutilsER extends recordutils {
         // Reads just the signed-in player's own all-time score, used when the top of the centered
         // list is someone else.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_2palos_ER),2/*LeaderboardVariant.TIME_SPAN_ALL_TIME*/, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_2palos_ER),LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> ledgerVariant) {
@@ -2651,7 +2651,7 @@ public class recordutilsER extends recordutils {
     private void lPerTmp2() {
         // Same centered all-time load as lMejTmp2, but for the worst-time leaderboard.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(getString(R.string.leaderboard_peor_tiempo_2palos_ER), 2/*LeaderboardVariant.TIME_SPAN_ALL_TIME*/, collection, 1,true)
+                .loadPlayerCenteredScores(getString(R.string.leaderboard_peor_tiempo_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1,true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> ledgerVariant) {
@@ -2664,7 +2664,7 @@ public class recordutilsER extends recordutils {
                         //sin amigos: repito la busqueda en la coleccion publica
                         if (e.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
-                            collection = 0;
+                            collection = LeaderboardVariant.COLLECTION_PUBLIC;
                             if (isSignedIn())
                                 lPerTmp2();
                         } else {
@@ -2689,7 +2689,7 @@ public class recordutilsER extends recordutils {
     private void iPerTmp2() {
         // Own-score fallback for stage 16.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_2palos_ER), 2/*LeaderboardVariant.TIME_SPAN_ALL_TIME*/, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> ledgerVariant) {
@@ -2814,7 +2814,7 @@ public class recordutilsER extends recordutils {
         // Centered all-time load for the fewest-moves leaderboard, whose result handler is
         // processResultMejMov2.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(getString(R.string.leaderboard_menos_movimientos_2palos_ER), 2/*LeaderboardVariant.TIME_SPAN_ALL_TIME*/, collection, 1,true)
+                .loadPlayerCenteredScores(getString(R.string.leaderboard_menos_movimientos_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1,true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> ledgerVariant) {
@@ -2827,7 +2827,7 @@ public class recordutilsER extends recordutils {
                         //sin amigos: repito la busqueda en la coleccion publica
                         if (e.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
-                            collection = 0;
+                            collection = LeaderboardVariant.COLLECTION_PUBLIC;
                             if (isSignedIn())
                                 lMejMov2();
                         } else {
@@ -2852,7 +2852,7 @@ public class recordutilsER extends recordutils {
     private void iMejMov2() {
         // Own-score fallback for the fewest-moves leaderboard.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_menos_movimientos_2palos_ER), 2/*LeaderboardVariant.TIME_SPAN_ALL_TIME*/, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_menos_movimientos_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> ledgerVariant) {
@@ -4198,12 +4198,12 @@ public class recordutilsER extends recordutils {
         .addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				// A message starting with 26703 switches to collection 0 and reloads without
+				// A message starting with 26703 switches to the public collection and reloads without
 				// counting a retry; the next attempt uses the changed static, so every later
 				// centered load does too.
 				if(e.getMessage().startsWith(Integer.toString(26703))){
 					Depuracion2("no_friends:"+initcpu,false);
-					collection = 0;
+					collection = LeaderboardVariant.COLLECTION_PUBLIC;
 					if(isSignedIn())
 						lPP2();
 				}else{
@@ -4345,7 +4345,7 @@ public class recordutilsER extends recordutils {
 			public void onFailure(Exception e) {
 				if(e.getMessage().startsWith(Integer.toString(26703))){
 					Depuracion2("no_friends:"+initcpu,false);
-					collection = 0;
+					collection = LeaderboardVariant.COLLECTION_PUBLIC;
 					if(isSignedIn())
 						lPJ4();
 				}else{
@@ -4484,7 +4484,7 @@ public class recordutilsER extends recordutils {
 			public void onFailure(Exception e) {
 				if(e.getMessage().startsWith(Integer.toString(26703))){
 					Depuracion2("no_friends:"+initcpu,false);
-					collection = 0;
+					collection = LeaderboardVariant.COLLECTION_PUBLIC;
 					if(isSignedIn())
 						lPG4();
 				}else{
@@ -4625,7 +4625,7 @@ public class recordutilsER extends recordutils {
 			public void onFailure(Exception e) {
 				if(e.getMessage().startsWith(Integer.toString(26703))){
 					Depuracion2("no_friends:"+initcpu,false);
-					collection = 0;
+					collection = LeaderboardVariant.COLLECTION_PUBLIC;
 					if(isSignedIn())
 						lPP4();
 				}else{
@@ -4729,7 +4729,7 @@ public class recordutilsER extends recordutils {
     // Loads the current player's score on the 4-suit lost games leaderboard
     private void iPP4() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_4palos_ER), 2, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_4palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> score) {
@@ -4799,7 +4799,7 @@ public class recordutilsER extends recordutils {
 
                     // Submits only with local games played, and only after a read or when nothing
                     // was added to the pending count.
-                    if ((pparcpu4 > 0) && (leido != (int) -1 || (pargan4 == ppargan4))) {
+                    if ((pparcpu4 > 0) && (leido != -1 || (pargan4 == ppargan4))) {
                         if (isSignedIn()) {
                             Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
                                     .submitScore(getString(R.string.leaderboard_partidas_ganadas_4palos_ER), pargan4);
@@ -4843,11 +4843,11 @@ public class recordutilsER extends recordutils {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // "no_friends" error: retry once with collection 0; this path does not
+                        // "no_friends" error: retry once with the public collection; this path does not
                         // count as an attempt.
                         if (e.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
-                            collection = 0;
+                            collection = LeaderboardVariant.COLLECTION_PUBLIC;
                             if (isSignedIn())
                                 lMejPto();
                         } else {
@@ -4872,7 +4872,7 @@ public class recordutilsER extends recordutils {
     private void iMejPto() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
                 .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_puntuacion_1palo_ER),
-                        LeaderboardVariant.TIME_SPAN_ALL_TIME, 0)
+                        LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> score) {
@@ -5179,7 +5179,7 @@ public class recordutilsER extends recordutils {
                 // Any failure, including a missing JSON key, clears sqldat so onPostExecute still
                 // refreshes the display. The error text is returned as the result.
                 sqldat=false;
-                result=new String("Exception2: " + e.getMessage());
+                result="Exception2: " + e.getMessage();
             }finally{
                 // The connection is released on every path, including after an exception.
                 if(connection!=null) connection.disconnect();
@@ -5353,7 +5353,7 @@ public class recordutilsER extends recordutils {
                 codafin=sb.toString();
                 return codafin;
             } catch (Exception ex){
-                codafin=new String("Exception2: " + ex.getMessage());
+                codafin="Exception2: " + ex.getMessage();
                 return codafin;
             } finally {
                 if(conn != null) {
@@ -5536,7 +5536,7 @@ public class recordutilsER extends recordutils {
                 return codafin;
             } catch (Exception ex){
                 // As in guardSQL, an exception yields a non-"1" result, so nothing is reset.
-                codafin=new String("Exception2: " + ex.getMessage());
+                codafin="Exception2: " + ex.getMessage();
                 return codafin;
             } finally {
                 if(conn != null) {

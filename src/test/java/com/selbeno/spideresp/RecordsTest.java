@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class RecordsTest {
         recordutilsER.initcpu = 0;
         recordutilsER.initonl = 0;
         recordutilsER.leido = -1;
-        recordutilsER.collection = 3;
+        recordutilsER.collection = LeaderboardVariant.COLLECTION_FRIENDS;
         recordutilsER.cplayer = recordutilsER.cplayer2 = recordutilsER.cplayern = "";
         recordutilsER.anpar1 = recordutilsER.anpar2 = recordutilsER.anpar4 = 0;
         LeaderboardsClient.scores.clear();
@@ -199,7 +200,7 @@ public class RecordsTest {
         waitFor(() -> server.rows.containsKey(ME) && recordutilsER.spnpar1 == 0 && recordutilsER.initcpu == recordutilsER.numrec);
 
         // The friends collection was refused, so the public one served every stage.
-        assertEquals(0, recordutilsER.collection);
+        assertEquals(LeaderboardVariant.COLLECTION_PUBLIC, recordutilsER.collection);
         Map<String, Long> s = LeaderboardsClient.scores;
         assertEquals(42, (long) s.get(lb(R.string.leaderboard_partidas_jugadas_1palo_ER)));
         assertEquals(42, recordutilsER.npar1);
