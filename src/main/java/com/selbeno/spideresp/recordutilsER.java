@@ -1198,14 +1198,14 @@ public class recordutilsER extends recordutils {
      * Step 0: merges remote games played with pending local ones, submits the total, then loads
      * games won through lPG.
      */
-    private void processResultPJ(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresDataPJ, AnnotatedData<LeaderboardScore> playerScore, boolean esnull, boolean esplayer) {
+    private void processResultPJ(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             // Each result handler acts only at its own step of the sync chain (0 here, 1 for won,
             // 2 for lost, 10 for best time). At any other step it only releases the buffer, so
             // late or repeated callbacks change nothing.
             if (initcpu==0){
-                if (scoresDataPJ == null && esnull) {
-                    if (esplayer) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         // reintentos is shared by every load and retry in the chain. Once it
                         // reaches maxreint, tim() is called instead of another attempt.
                         reintentos=reintentos+1;
@@ -1224,25 +1224,25 @@ public class recordutilsER extends recordutils {
                     }
                 }else {
                     anpar1=0;
-                    if (esnull){
-                        if (scoresDataPJ.get().getScores().getCount()>0){
+                    if (fromCentered){
+                        if (scoresData.get().getScores().getCount()>0){
                             // A single player-centred result may belong to another player. In that
                             // case the current-player query is used instead and this step ends
                             // without submitting or advancing.
-                            if (!scoresDataPJ.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                            if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
                                 if (isSignedIn()) {
                                     iPJ();
                                 }
-                                scoresDataPJ.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                             // The long raw score is narrowed to int.
-                            anpar1 = (int) (scoresDataPJ.get().getScores().get(0).getRawScore());
+                            anpar1 = (int) (scoresData.get().getScores().get(0).getRawScore());
                             if (leido==-1){
                                 leido=initcpu;
                             }
                         }
-                    }else if(esplayer){
+                    }else if(fromPlayer){
                         // If the player has no score, anpar1 keeps the 0 set above.
                         if (playerScore.get() != null){anpar1 = (int) (playerScore.get().getRawScore());}
                         if (leido==-1){
@@ -1276,8 +1276,8 @@ public class recordutilsER extends recordutils {
                 }
             }
             // Only the player-centred result carries a buffer to release. Current-player results
-            // and the no-data path pass esnull as false.
-            if (esnull && scoresDataPJ != null){scoresDataPJ.get().release();}
+            // and the no-data path pass fromCentered as false.
+            if (fromCentered && scoresData != null){scoresData.get().release();}
         }catch (SecurityException ignored) {
             // A SecurityException from the games client ends the sync by signing out.
             desconectabotones();
@@ -1368,12 +1368,12 @@ public class recordutilsER extends recordutils {
      * Step 1: merges remote games won with pending local wins, submits the sum, then loads games
      * lost through lPP.
      */
-    private void processResultPG(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresDataPG, AnnotatedData<LeaderboardScore> playerScore, boolean esnull, boolean esplayer) {
+    private void processResultPG(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu==1){
                 int anpar;
-                if (scoresDataPG == null && esnull) {
-                    if (esplayer) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos=reintentos+1;
                         if (isSignedIn() && reintentos < maxreint) {
                             iPG();
@@ -1393,10 +1393,10 @@ public class recordutilsER extends recordutils {
                     // Once a remote value has been read in an earlier step, the pending local
                     // count becomes the base, and the remote score below is added to it.
                     if (leido!=-1){pargan1 = ppargan1;}
-                    if (esnull){
-                        if (scoresDataPG.get().getScores().getCount()>0){
-                            if (scoresDataPG.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
-                                pargan1 = (int) (ppargan1 + scoresDataPG.get().getScores().get(0).getRawScore());
+                    if (fromCentered){
+                        if (scoresData.get().getScores().getCount()>0){
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                                pargan1 = (int) (ppargan1 + scoresData.get().getScores().get(0).getRawScore());
                                 if (leido==-1){
                                     leido=initcpu;
                                 }
@@ -1407,11 +1407,11 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iPG();
                                 }
-                                scoresDataPG.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
-                    }else if(esplayer){
+                    }else if(fromPlayer){
                         // If the player has no score, pargan1 keeps the value set above.
                         if (playerScore.get() != null){pargan1 = (int) (ppargan1 + playerScore.get().getRawScore());}
                         if (leido==-1){
@@ -1436,7 +1436,7 @@ public class recordutilsER extends recordutils {
                     }
                 }
             }
-            if (esnull && scoresDataPG != null){scoresDataPG.get().release();}
+            if (fromCentered && scoresData != null){scoresData.get().release();}
         }catch (SecurityException ignored) {
             desconectabotones();
         }
@@ -1519,12 +1519,12 @@ public class recordutilsER extends recordutils {
     /**
      * Step 2: same merge and submit for games lost, then continues with lPJ2.
      */
-    private void processResultPP(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresDataPP, AnnotatedData<LeaderboardScore> playerScore, boolean esnull, boolean esplayer) {
+    private void processResultPP(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu==2){
                 int anpar;
-                if (scoresDataPP == null && esnull) {
-                    if (esplayer) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos=reintentos+1;
                         if (isSignedIn() && reintentos < maxreint) {
                             iPP();
@@ -1544,10 +1544,10 @@ public class recordutilsER extends recordutils {
                     // When an earlier step has read remote data, the pending losses become the
                     // base for the sum below.
                     if (leido!=-1){parper1 = pparper1;}
-                    if (esnull){
-                        if (scoresDataPP.get().getScores().getCount()>0){
-                            if (scoresDataPP.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
-                                parper1 = (int) (pparper1 + scoresDataPP.get().getScores().get(0).getRawScore());
+                    if (fromCentered){
+                        if (scoresData.get().getScores().getCount()>0){
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                                parper1 = (int) (pparper1 + scoresData.get().getScores().get(0).getRawScore());
                                 if (leido==-1){
                                     leido=initcpu;
                                 }
@@ -1556,12 +1556,12 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iPP();
                                 }
-                                scoresDataPP.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
 
-                    }else if(esplayer){
+                    }else if(fromPlayer){
                         if (playerScore.get() != null){parper1 = (int) (pparper1 + playerScore.get().getRawScore());}
                         if (leido==-1){
                             leido=initcpu;
@@ -1585,7 +1585,7 @@ public class recordutilsER extends recordutils {
                 }
 
             }
-            if (esnull && scoresDataPP != null){scoresDataPP.get().release();}
+            if (fromCentered && scoresData != null){scoresData.get().release();}
         }catch (SecurityException ignored) {
             desconectabotones();
         }
@@ -1668,12 +1668,12 @@ public class recordutilsER extends recordutils {
      * Step 10: merges the remote best time with the pending one, unlocks the time achievements,
      * submits the pending time, then loads the worst time through lPerTmp.
      */
-    private void processResultMejTmp(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresDataMejTmp, AnnotatedData<LeaderboardScore> playerScore, boolean esnull, boolean esplayer) {
+    private void processResultMejTmp(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu==10){
                 int anpar;
-                if (scoresDataMejTmp == null && esnull) {
-                    if (esplayer) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos=reintentos+1;
                         if (isSignedIn() && reintentos < maxreint) {
                             iMejTmp();
@@ -1693,10 +1693,10 @@ public class recordutilsER extends recordutils {
                     // After an earlier remote read, the pending time is the starting point. A
                     // remote time can only lower it.
                     if (leido!=-1){mejtmp1=pmejtmp1;}
-                    if (esnull){
-                        if (scoresDataMejTmp.get().getScores().getCount()>0){
-                            if (scoresDataMejTmp.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
-                                int actutmp=(int)scoresDataMejTmp.get().getScores().get(0).getRawScore();
+                    if (fromCentered){
+                        if (scoresData.get().getScores().getCount()>0){
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                                int actutmp=(int)scoresData.get().getScores().get(0).getRawScore();
                                 // Lower is better here. The remote time replaces the local one
                                 // only when it beats the pending time, or when no pending time
                                 // exists.
@@ -1709,11 +1709,11 @@ public class recordutilsER extends recordutils {
                                 if (isSignedIn()) {
                                     iMejTmp();
                                 }
-                                scoresDataMejTmp.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
-                    }else if(esplayer){
+                    }else if(fromPlayer){
                         if (playerScore.get() != null){
                             int actutmp=(int)playerScore.get().getRawScore();
                             if (actutmp<pmejtmp1 || pmejtmp1==defrec2){
@@ -1756,7 +1756,7 @@ public class recordutilsER extends recordutils {
                     }
                 }
             }
-            if (esnull && scoresDataMejTmp != null){scoresDataMejTmp.get().release();}
+            if (fromCentered && scoresData != null){scoresData.get().release();}
         }catch (SecurityException ignored) {
             desconectabotones();
         }
@@ -1877,17 +1877,17 @@ public class recordutilsER extends recordutils {
 
     /**
      * Stage 12, fewest moves with one suit. Lower is better. It runs after lMejMov with a
-     * player-centered page (leaderscores), or after iMejMov with the player's own score
-     * (leaderscore). With both flags false it only does the final bookkeeping: achievements, the
+     * player-centered page (fromCentered), or after iMejMov with the player's own score
+     * (fromPlayer). With both flags false it only does the final bookkeeping: achievements, the
      * pending submit, and the step to the next stage.
      */
-    private void processResultMejMov(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData,AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData,boolean leaderscores,boolean leaderscore) {
+    private void processResultMejMov(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,AnnotatedData<LeaderboardScore> playerScore,boolean fromCentered,boolean fromPlayer) {
         try {
         // Results that arrive while another stage is current are ignored here, apart from the
         // release below.
         if (initcpu == 12) {
-            if ((leaderboardScoresAnnotatedData == null)&&(leaderscores)) {
-                if (leaderscore) {
+            if ((scoresData == null)&&(fromCentered)) {
+                if (fromPlayer) {
                     reintentos++;
                     if (isSignedIn() && reintentos<maxreint)
                         iMejMov();
@@ -1909,21 +1909,21 @@ public class recordutilsER extends recordutils {
                 // so it can be restored if this page is discarded.
                 if (leido!=-1)
                     mejmov1=pmejmov1;
-                if (leaderscores)
+                if (fromCentered)
                 {
-                    if (leaderboardScoresAnnotatedData.get().getScores().getCount()>0) {
+                    if (scoresData.get().getScores().getCount()>0) {
                         // The first entry of a player-centered page need not be the current
                         // player. In that case this page is not used, the old value is put back,
                         // and the player's own score is fetched instead.
-                        if (!leaderboardScoresAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+                        if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
                         {
                             mejmov1 = mejmovant;
                             if (isSignedIn())
                                 iMejMov();
-                            leaderboardScoresAnnotatedData.get().release();
+                            scoresData.get().release();
                             return;
                         }
-                        int tmp=(int)leaderboardScoresAnnotatedData.get().getScores().get(0).getRawScore();
+                        int tmp=(int)scoresData.get().getScores().get(0).getRawScore();
                         // Fewer moves is better. Example: pending 80, server 95, mejmov1 stays 80.
                         // Server 70 gives 70. With no pending record (defrec2) the server value is
                         // always taken.
@@ -1934,11 +1934,11 @@ public class recordutilsER extends recordutils {
                     }
                 }
                 else {
-                    if (leaderscore) {
+                    if (fromPlayer) {
                         // A null score means the player has none on this leaderboard. The read
                         // still counts, so leido is set.
-                        if (leaderboardScoreAnnotatedData.get()!=null) {
-                            int tmp=(int)leaderboardScoreAnnotatedData.get().getRawScore();
+                        if (playerScore.get()!=null) {
+                            int tmp=(int)playerScore.get().getRawScore();
                             if ((tmp<pmejmov1)||(pmejmov1==defrec2))
                                 mejmov1=tmp;
                         }
@@ -1976,8 +1976,8 @@ public class recordutilsER extends recordutils {
            }
         }
             // The loaded score page is released whatever stage was current.
-            if (leaderscores && leaderboardScoresAnnotatedData != null)
-                leaderboardScoresAnnotatedData.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         }
         catch (SecurityException e){
             desconectabotones();
@@ -2072,11 +2072,11 @@ public class recordutilsER extends recordutils {
      * Stage 9, best one-suit score. Higher is better. It has the same flow as processResultMejMov
      * but unlocks no achievements, and it continues with lMejTmp.
      */
-    private void processResultMejPto(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData,AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData,boolean leaderscores,boolean leaderscore) {
+    private void processResultMejPto(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,AnnotatedData<LeaderboardScore> playerScore,boolean fromCentered,boolean fromPlayer) {
         try {
         if (initcpu == 9) {
-            if ((leaderboardScoresAnnotatedData == null)&&(leaderscores)) {
-                if (leaderscore) {
+            if ((scoresData == null)&&(fromCentered)) {
+                if (fromPlayer) {
                     reintentos++;
                     if (isSignedIn() && reintentos<maxreint)
                         iMejPto();
@@ -2095,18 +2095,18 @@ public class recordutilsER extends recordutils {
                 int mejptoant=mejpto1;
                 if (leido!=-1)
                     mejpto1=pmejpto1;
-            if (leaderscores)
+            if (fromCentered)
             {
-                if (leaderboardScoresAnnotatedData.get().getScores().getCount()>0) {
-                    if (!leaderboardScoresAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+                if (scoresData.get().getScores().getCount()>0) {
+                    if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
                     {
                         mejpto1 = mejptoant;
                         if (isSignedIn())
                             iMejPto();
-                        leaderboardScoresAnnotatedData.get().release();
+                        scoresData.get().release();
                         return;
                     }
-                    int tmp=(int)leaderboardScoresAnnotatedData.get().getScores().get(0).getRawScore();
+                    int tmp=(int)scoresData.get().getScores().get(0).getRawScore();
                     // Higher is better, and there is no sentinel check here. With pending -1, any
                     // score of 0 or more wins. Example: pending 400, server 520 gives 520.
                     if (tmp>pmejpto1)
@@ -2116,9 +2116,9 @@ public class recordutilsER extends recordutils {
                 }
             }
             else {
-                if (leaderscore) {
-                    if (leaderboardScoreAnnotatedData.get()!=null) {
-                        int tmp=(int)leaderboardScoreAnnotatedData.get().getRawScore();
+                if (fromPlayer) {
+                    if (playerScore.get()!=null) {
+                        int tmp=(int)playerScore.get().getRawScore();
                         if (tmp>pmejpto1)
                             mejpto1=tmp;
                     }
@@ -2142,8 +2142,8 @@ public class recordutilsER extends recordutils {
                     lMejTmp();
             }
         }
-            if (leaderscores && leaderboardScoresAnnotatedData != null)
-                leaderboardScoresAnnotatedData.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         }
         catch (SecurityException e){
             desconectabotones();
@@ -2238,11 +2238,11 @@ public class recordutilsER extends recordutils {
      * Stage 11, worst one-suit time. Higher is worse, and that is the value kept. It has the same
      * flow as processResultMejMov without achievements, and it continues with lMejMov (stage 12).
      */
-    private void processResultPerTmp(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData,AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData,boolean leaderscores,boolean leaderscore) {
+    private void processResultPerTmp(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,AnnotatedData<LeaderboardScore> playerScore,boolean fromCentered,boolean fromPlayer) {
         try {
         if (initcpu == 11) {
-            if ((leaderboardScoresAnnotatedData == null)&&(leaderscores)) {
-                if (leaderscore) {
+            if ((scoresData == null)&&(fromCentered)) {
+                if (fromPlayer) {
                     reintentos++;
                     if (isSignedIn() && reintentos<maxreint)
                         iPerTmp();
@@ -2261,18 +2261,18 @@ public class recordutilsER extends recordutils {
                 int ppertmpant=pertmp1;
                 if (leido!=-1)
                     pertmp1=ppertmp1;
-                if (leaderscores)
+                if (fromCentered)
                 {
-                    if (leaderboardScoresAnnotatedData.get().getScores().getCount()>0) {
-                        if (!leaderboardScoresAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+                    if (scoresData.get().getScores().getCount()>0) {
+                        if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
                         {
                             pertmp1 = ppertmpant;
                             if (isSignedIn())
                                 iPerTmp();
-                            leaderboardScoresAnnotatedData.get().release();
+                            scoresData.get().release();
                             return;
                         }
-                        int tmp=(int)leaderboardScoresAnnotatedData.get().getScores().get(0).getRawScore();
+                        int tmp=(int)scoresData.get().getScores().get(0).getRawScore();
                         // The longer time is kept. Example: pending 300, server 450 gives 450.
                         // Server 200 keeps 300.
                         if (tmp>ppertmp1)
@@ -2282,9 +2282,9 @@ public class recordutilsER extends recordutils {
                     }
                 }
                 else {
-                    if (leaderscore) {
-                        if (leaderboardScoreAnnotatedData.get()!=null) {
-                            int tmp=(int)leaderboardScoreAnnotatedData.get().getRawScore();
+                    if (fromPlayer) {
+                        if (playerScore.get()!=null) {
+                            int tmp=(int)playerScore.get().getRawScore();
                             if (tmp>ppertmp1)
                                 pertmp1=tmp;
                         }
@@ -2306,8 +2306,8 @@ public class recordutilsER extends recordutils {
                     lMejMov();
             }
         }
-            if (leaderscores && leaderboardScoresAnnotatedData != null)
-                leaderboardScoresAnnotatedData.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         }
         catch (SecurityException e){
             desconectabotones();
@@ -2400,19 +2400,19 @@ public class recordutilsER extends recordutils {
     }
 
     /**
-     * Stage 13 handler. MsimM marks a player-centered list in scores. MsimM2 marks a single own
-     * score in scoreann. With both false nothing is read: the pending record is still submitted
+     * Stage 13 handler. fromCentered marks a player-centered list in scoresData. fromPlayer marks a
+     * single own score in playerScore. With both false nothing is read: the pending record is still submitted
      * and the chain advances.
      */
-    private void processResultPerMov(AnnotatedData<LeaderboardsClient.LeaderboardScores> scores, AnnotatedData<LeaderboardScore> scoreann, boolean MsimM, boolean MsimM2) {
+    private void processResultPerMov(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             // Results arriving when another stage is active are ignored, so late or repeated
             // callbacks cannot apply a score twice.
             if (initcpu == 13) {
                 // A missing list counts as one more attempt. Once maxreint is reached or the
                 // player is signed out, tim() takes over instead of another load.
-                if (scores == null && MsimM) {
-                    if (MsimM2) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (!isSignedIn() || reintentos >= maxreint) {
                             tim();
@@ -2429,20 +2429,20 @@ public class recordutilsER extends recordutils {
                     }
                 } else {
                     // Kept so the value can be restored if the top entry belongs to someone else.
-                    int lMenosMov = permov1;
+                    int ant = permov1;
                     // After a successful read the pending record is the starting point, and only a
                     // higher server score replaces it.
                     if (leido != -1)
                         permov1 = ppermov1;
 
-                    if (MsimM) {
+                    if (fromCentered) {
                         // An empty list reads nothing, leaves leido unchanged and falls through to
                         // the submit step.
-                        if (scores.get().getScores().getCount() > 0) {
+                        if (scoresData.get().getScores().getCount() > 0) {
                             // maxResults is 1, so only entry 0 is checked. If it is not ours, our
                             // own score is requested separately.
-                            if (scores.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
-                                int nuevoMovEs1palo = (int) (scores.get().getScores().get(0).getRawScore());
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                                int nuevoMovEs1palo = (int) (scoresData.get().getScores().get(0).getRawScore());
                                 // More is better here. A server score only wins if it beats the
                                 // pending one.
                                 if (nuevoMovEs1palo > ppermov1) {
@@ -2452,19 +2452,19 @@ public class recordutilsER extends recordutils {
                                     leido = initcpu;
                             } else {
                                 //el primero no soy yo: pido mi propia puntuacion
-                                permov1 = lMenosMov;
+                                permov1 = ant;
                                 if (isSignedIn())
                                     iPerMov();
                                 // Returns without advancing initcpu, so the iPerMov result is
                                 // handled again by this same stage.
-                                scores.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
                     } else {
-                        if (MsimM2) {
-                            if (scoreann.get() != null) {
-                                int nuevoMovEs1palo = (int)(scoreann.get().getRawScore());
+                        if (fromPlayer) {
+                            if (playerScore.get() != null) {
+                                int nuevoMovEs1palo = (int)(playerScore.get().getRawScore());
                                 if (nuevoMovEs1palo > ppermov1) {
                                     permov1 = nuevoMovEs1palo;
                                 }
@@ -2490,8 +2490,8 @@ public class recordutilsER extends recordutils {
                 }
             }
             // Frees the score buffer from a centered load, whichever stage was active.
-            if (MsimM && scores != null)
-                scores.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         } catch (SecurityException e) {
             // A SecurityException from a Games client call goes to desconectabotones() instead of
             // continuing the chain.
@@ -2506,8 +2506,8 @@ public class recordutilsER extends recordutils {
                 .loadPlayerCenteredScores(getString(R.string.leaderboard_mejor_tiempo_2palos_ER),LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1,true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> ledgerVariant) {
-                        processResultMejTmp2(ledgerVariant, null, true, false);
+                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData) {
+                        processResultMejTmp2(scoresData, null, true, false);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -2548,10 +2548,10 @@ public class recordutilsER extends recordutils {
                 .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_2palos_ER),LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<LeaderboardScore> ledgerVariant) {
+                    public void onSuccess(AnnotatedData<LeaderboardScore> playerScore) {
                         // A null result is treated like a failure and uses the same retry budget.
-                        if (ledgerVariant != null)
-                            processResultMejTmp2(null, ledgerVariant, false, true);
+                        if (playerScore != null)
+                            processResultMejTmp2(null, playerScore, false, true);
                         else {
                             reintentos++;
                             if (isSignedIn() && reintentos < maxreint)
@@ -2574,11 +2574,11 @@ public class recordutilsER extends recordutils {
     /**
      * Stage 14 handler for the best-score leaderboard. It follows the same flow as stage 13.
      */
-    private void processResultMejPto2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scores, AnnotatedData<LeaderboardScore> scoreann, boolean MsimM, boolean MsimM2) {
+    private void processResultMejPto2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu == 14) {
-                if (scores == null && MsimM) {
-                    if (MsimM2) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (!isSignedIn() || reintentos >= maxreint) {
                             tim();
@@ -2594,14 +2594,14 @@ public class recordutilsER extends recordutils {
                         }
                     }
                 } else {
-                    int lMejPto = mejpto2;
+                    int ant = mejpto2;
                     if (leido != -1)
                         mejpto2 = pmejpto2;
 
-                    if (MsimM) {
-                        if (scores.get().getScores().getCount() > 0) {
-                            if (scores.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
-                                int nuevoPtoEs2palo = (int) (scores.get().getScores().get(0).getRawScore());
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                                int nuevoPtoEs2palo = (int) (scoresData.get().getScores().get(0).getRawScore());
                                 // Higher is better, the same as the movement record.
                                 if (nuevoPtoEs2palo > pmejpto2) {
                                     mejpto2 = nuevoPtoEs2palo;
@@ -2610,17 +2610,17 @@ public class recordutilsER extends recordutils {
                                     leido = initcpu;
                             } else {
                                 //el primero no soy yo: pido mi propia puntuacion
-                                mejpto2 = lMejPto;
+                                mejpto2 = ant;
                                 if (isSignedIn())
                                     iMejPto2();
-                                scores.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
                     } else {
-                        if (MsimM2) {
-                            if (scoreann.get() != null) {
-                                int nuevoPtoEs2palo = (int)(scoreann.get().getRawScore());
+                        if (fromPlayer) {
+                            if (playerScore.get() != null) {
+                                int nuevoPtoEs2palo = (int)(playerScore.get().getRawScore());
                                 if (nuevoPtoEs2palo > pmejpto2) {
                                     mejpto2 = nuevoPtoEs2palo;
                                 }
@@ -2641,8 +2641,8 @@ public class recordutilsER extends recordutils {
                         lMejTmp2();
                 }
             }
-            if (MsimM && scores != null)
-                scores.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -2654,8 +2654,8 @@ public class recordutilsER extends recordutils {
                 .loadPlayerCenteredScores(getString(R.string.leaderboard_peor_tiempo_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1,true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> ledgerVariant) {
-                        processResultPerTmp2(ledgerVariant, null, true, false);
+                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData) {
+                        processResultPerTmp2(scoresData, null, true, false);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -2692,9 +2692,9 @@ public class recordutilsER extends recordutils {
                 .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<LeaderboardScore> ledgerVariant) {
-                        if (ledgerVariant != null)
-                            processResultPerTmp2(null, ledgerVariant, false, true);
+                    public void onSuccess(AnnotatedData<LeaderboardScore> playerScore) {
+                        if (playerScore != null)
+                            processResultPerTmp2(null, playerScore, false, true);
                         else {
                             reintentos++;
                             if (isSignedIn() && reintentos < maxreint)
@@ -2718,11 +2718,11 @@ public class recordutilsER extends recordutils {
      * Stage 15 handler for the best-time leaderboard. Lower is better here, unlike the other
      * stages.
      */
-    private void processResultMejTmp2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scores, AnnotatedData<LeaderboardScore> scoreann, boolean MsimM, boolean MsimM2) {
+    private void processResultMejTmp2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu == 15) {
-                if (scores == null && MsimM) {
-                    if (MsimM2) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (!isSignedIn() || reintentos >= maxreint) {
                             tim();
@@ -2738,14 +2738,14 @@ public class recordutilsER extends recordutils {
                         }
                     }
                 } else {
-                    int lMenosTmp = mejtmp2;
+                    int ant = mejtmp2;
                     if (leido != -1)
                         mejtmp2 = pmejtmp2;
 
-                    if (MsimM) {
-                        if (scores.get().getScores().getCount() > 0) {
-                            if (scores.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
-                                int nuevoTmpEs2palo = (int) (scores.get().getScores().get(0).getRawScore());
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                                int nuevoTmpEs2palo = (int) (scoresData.get().getScores().get(0).getRawScore());
                                 // Takes the server time if it is shorter than the pending one, or
                                 // if no time is pending. A plain less-than test would never beat
                                 // the -1 sentinel.
@@ -2756,19 +2756,19 @@ public class recordutilsER extends recordutils {
                                     leido = initcpu;
                             } else {
                                 //el primero no soy yo: pido mi propia puntuacion
-                                mejtmp2 = lMenosTmp;
+                                mejtmp2 = ant;
                                 if (isSignedIn())
                                     iMejTmp2();
                                 // The stage is left unchanged, so the iMejTmp2 result is handled
                                 // here.
-                                scores.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
                     } else {
-                        if (MsimM2) {
-                            if (scoreann.get() != null) {
-                                int nuevoTmpEs2palo = (int)(scoreann.get().getRawScore());
+                        if (fromPlayer) {
+                            if (playerScore.get() != null) {
+                                int nuevoTmpEs2palo = (int)(playerScore.get().getRawScore());
                                 if (nuevoTmpEs2palo < pmejtmp2 || pmejtmp2 == defrec2) {
                                     mejtmp2 = nuevoTmpEs2palo;
                                 }
@@ -2803,8 +2803,8 @@ public class recordutilsER extends recordutils {
                         lPerTmp2();
                 }
             }
-            if (MsimM && scores != null)
-                scores.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -2817,8 +2817,8 @@ public class recordutilsER extends recordutils {
                 .loadPlayerCenteredScores(getString(R.string.leaderboard_menos_movimientos_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1,true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> ledgerVariant) {
-                        processResultMejMov2(ledgerVariant, null, true, false);
+                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData) {
+                        processResultMejMov2(scoresData, null, true, false);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -2855,9 +2855,9 @@ public class recordutilsER extends recordutils {
                 .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_menos_movimientos_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<LeaderboardScore> ledgerVariant) {
-                        if (ledgerVariant != null)
-                            processResultMejMov2(null, ledgerVariant, false, true);
+                    public void onSuccess(AnnotatedData<LeaderboardScore> playerScore) {
+                        if (playerScore != null)
+                            processResultMejMov2(null, playerScore, false, true);
                         else {
                             reintentos++;
                             if (isSignedIn() && reintentos < maxreint)
@@ -2881,11 +2881,11 @@ public class recordutilsER extends recordutils {
      * Stage 16 handler for the worst-time leaderboard. Higher is better, so a longer server time
      * replaces the pending one.
      */
-    private void processResultPerTmp2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scores, AnnotatedData<LeaderboardScore> scoreann, boolean MsimM, boolean MsimM2) {
+    private void processResultPerTmp2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu == 16) {
-                if (scores == null && MsimM) {
-                    if (MsimM2) {
+                if (scoresData == null && fromCentered) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (!isSignedIn() || reintentos >= maxreint) {
                             tim();
@@ -2902,14 +2902,14 @@ public class recordutilsER extends recordutils {
                     }
                 } else {
                     // Kept for restoring if the top entry belongs to someone else.
-                    int mMayorTmp = pertmp2;
+                    int ant = pertmp2;
                     if (leido != -1)
                         pertmp2 = ppertmp2;
 
-                    if (MsimM) {
-                        if (scores.get().getScores().getCount() > 0) {
-                            if (scores.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
-                                int nuevoTmpEs2palo = (int) (scores.get().getScores().get(0).getRawScore());
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                                int nuevoTmpEs2palo = (int) (scoresData.get().getScores().get(0).getRawScore());
                                 if (nuevoTmpEs2palo > ppertmp2) {
                                     pertmp2 = nuevoTmpEs2palo;
                                 }
@@ -2917,17 +2917,17 @@ public class recordutilsER extends recordutils {
                                     leido = initcpu;
                             } else {
                                 //el primero no soy yo: pido mi propia puntuacion
-                                pertmp2 = mMayorTmp;
+                                pertmp2 = ant;
                                 if (isSignedIn())
                                     iPerTmp2();
-                                scores.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                         }
                     } else {
-                        if (MsimM2) {
-                            if (scoreann.get() != null) {
-                                int nuevoTmpEs2palo = (int)(scoreann.get().getRawScore());
+                        if (fromPlayer) {
+                            if (playerScore.get() != null) {
+                                int nuevoTmpEs2palo = (int)(playerScore.get().getRawScore());
                                 if (nuevoTmpEs2palo > ppertmp2) {
                                     pertmp2 = nuevoTmpEs2palo;
                                 }
@@ -2948,8 +2948,8 @@ public class recordutilsER extends recordutils {
                         lMejMov2();
                 }
             }
-            if (MsimM && scores != null)
-                scores.get().release();
+            if (fromCentered && scoresData != null)
+                scoresData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -3037,17 +3037,17 @@ public class recordutilsER extends recordutils {
 
     /**
      * Step 17: merges the fewest-moves leaderboard value with the pending pmejmov2. Exactly one of
-     * inres1 and inres2 is true for a real result; both are false when the step is forced past.
+     * fromCentered and fromPlayer is true for a real result; both are false when the step is forced past.
      */
-    private void processResultMejMov2(AnnotatedData<LeaderboardsClient.LeaderboardScores> res1, AnnotatedData<LeaderboardScore> res2, boolean inres1, boolean inres2){
+    private void processResultMejMov2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer){
         try {
             // initcpu is the step index of the load chain. A callback only acts when it matches
             // this step, so a late or repeated callback for another step changes nothing.
             if (initcpu == 17) {
                 // A null player-centered result is treated like a failed load and retried through
                 // whichever loader produced it. Every retry uses the shared counter reintentos.
-                if(res1==null && inres1) {
-                    if(inres2){
+                if(scoresData==null && fromCentered) {
+                    if(fromPlayer){
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iMejMov2();
@@ -3061,42 +3061,42 @@ public class recordutilsER extends recordutils {
                             tim();
                     }
                 }else {
-                    int sMaxScore=mejmov2;
+                    int ant=mejmov2;
 
                     // Once any score has been read, the comparison below starts from the pending
                     // local value rather than the previous leaderboard value.
                     if(leido!=-1)mejmov2=pmejmov2;
 
-                    if (inres1) {
-                        if (res1.get().getScores().getCount() > 0) {
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
                             // The centered entry belongs to another player: restore and ask for our own score
-                            if(!res1.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
-                                mejmov2=sMaxScore;
+                            if(!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                                mejmov2=ant;
                                 if (isSignedIn())iMejMov2();
-                                res1.get().release();
+                                scoresData.get().release();
                                 return;
                             }else {
                                 // getRawScore() returns a long, which is narrowed to int here.
-                                int largo = (int) res1.get().getScores().get(0).getRawScore();
+                                int punjug = (int) scoresData.get().getScores().get(0).getRawScore();
                                 // Fewer moves is better here. For example, with pending 80, a
                                 // leaderboard 72 gives mejmov2 72, while a leaderboard 90 leaves
                                 // it at 80. When nothing is pending (defrec2), the leaderboard
                                 // value is taken as it is.
-                                if (largo<pmejmov2||pmejmov2 == defrec2) {
-                                    mejmov2 = largo;
+                                if (punjug<pmejmov2||pmejmov2 == defrec2) {
+                                    mejmov2 = punjug;
                                 }
                                 // leido records the step at which the first score was read and is
                                 // never overwritten here afterwards.
                                 if(leido==-1) leido = initcpu;
                             }
                         }
-                    }else if (inres2){
+                    }else if (fromPlayer){
                         // A null score means the player has no entry on this leaderboard. It still
                         // counts as a completed read, so leido is set.
-                        if(res2.get()!=null){
-                            int largo = (int) res2.get().getRawScore();
-                            if (largo<pmejmov2||pmejmov2 == defrec2) {
-                                mejmov2 = largo;
+                        if(playerScore.get()!=null){
+                            int punjug = (int) playerScore.get().getRawScore();
+                            if (punjug<pmejmov2||pmejmov2 == defrec2) {
+                                mejmov2 = punjug;
                             }
                         }
                         if(leido==-1) leido = initcpu;
@@ -3137,7 +3137,7 @@ public class recordutilsER extends recordutils {
 
             // Only the player-centered result holds a buffer, so only that result is released. The
             // single-score result needs no release.
-            if(inres1&&res1!=null)res1.get().release();
+            if(fromCentered&&scoresData!=null)scoresData.get().release();
 
         } catch (SecurityException e) {desconectabotones();}
     }
@@ -3145,13 +3145,13 @@ public class recordutilsER extends recordutils {
     /**
      * Step 18: merges the most-moves leaderboard value with the pending ppermov2.
      */
-    private void processResultPerMov2(AnnotatedData<LeaderboardsClient.LeaderboardScores> res1, AnnotatedData<LeaderboardScore> res2, boolean inres1, boolean inres2){
+    private void processResultPerMov2(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer){
         try {
-            int sMaxScore;
+            int ant;
 
             if (initcpu == 18) {
-                if(res1==null && inres1) {
-                    if(inres2){
+                if(scoresData==null && fromCentered) {
+                    if(fromPlayer){
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iPerMov2();
@@ -3167,33 +3167,33 @@ public class recordutilsER extends recordutils {
                 }else {
                     // Kept so the value can be restored when the centered entry belongs to another
                     // player.
-                    sMaxScore=permov2;
+                    ant=permov2;
 
                     if(leido!=-1)permov2=ppermov2;
 
-                    if (inres1) {
-                        if (res1.get().getScores().getCount() > 0) {
-                            if(!res1.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
-                                permov2=sMaxScore;
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            if(!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                                permov2=ant;
                                 if (isSignedIn())iPerMov2();
-                                res1.get().release();
+                                scoresData.get().release();
                                 return;
                             }else {
-                                int largo = (int) res1.get().getScores().get(0).getRawScore();
+                                int punjug = (int) scoresData.get().getScores().get(0).getRawScore();
                                 // More moves is better here. Since the pending marker is -1, any
                                 // leaderboard score of 0 or more replaces it when nothing is
                                 // pending.
-                                if (largo > ppermov2) {
-                                    permov2 = largo;
+                                if (punjug > ppermov2) {
+                                    permov2 = punjug;
                                 }
                                 if(leido==-1) leido = initcpu;
                             }
                         }
-                    }else if (inres2){
-                        if(res2.get()!=null){
-                            int largo = (int) res2.get().getRawScore();
-                            if (largo > ppermov2) {
-                                permov2 = largo;
+                    }else if (fromPlayer){
+                        if(playerScore.get()!=null){
+                            int punjug = (int) playerScore.get().getRawScore();
+                            if (punjug > ppermov2) {
+                                permov2 = punjug;
                             }
                         }
                         if(leido==-1) leido = initcpu;
@@ -3219,7 +3219,7 @@ public class recordutilsER extends recordutils {
                         lMejPto4();
                 }
             }
-            if(inres1&&res1!=null)res1.get().release();
+            if(fromCentered&&scoresData!=null)scoresData.get().release();
 
         } catch (SecurityException e) {desconectabotones();}
     }
@@ -3373,11 +3373,11 @@ public class recordutilsER extends recordutils {
     /**
      * Step 19: merges the best-score leaderboard value with the pending pmejpto4.
      */
-    private void processResultMejPto4(AnnotatedData<LeaderboardsClient.LeaderboardScores> res1, AnnotatedData<LeaderboardScore> res2, boolean inres1, boolean inres2){
+    private void processResultMejPto4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData, AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer){
         try {
             if (initcpu == 19) {
-                if(res1==null && inres1) {
-                    if(inres2){
+                if(scoresData==null && fromCentered) {
+                    if(fromPlayer){
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iMejPto4();
@@ -3391,33 +3391,33 @@ public class recordutilsER extends recordutils {
                             tim();
                     }
                 }else {
-                    int sMaxScore=mejpto4;
+                    int ant=mejpto4;
 
                     if(leido!=-1)mejpto4=pmejpto4;
 
-                    if (inres1) {
-                        if (res1.get().getScores().getCount() > 0) {
-                            if(!res1.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
-                                mejpto4=sMaxScore;
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            if(!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)){
+                                mejpto4=ant;
                                 if (isSignedIn())iMejPto4();
-                                res1.get().release();
+                                scoresData.get().release();
                                 return;
                             }else {
-                                int largo = (int) res1.get().getScores().get(0).getRawScore();
+                                int punjug = (int) scoresData.get().getScores().get(0).getRawScore();
                                 // A higher score is better. For example, with pending 500, a
                                 // leaderboard 620 gives mejpto4 620, while a leaderboard 400
                                 // leaves it at 500.
-                                if (largo > pmejpto4) {
-                                    mejpto4 = largo;
+                                if (punjug > pmejpto4) {
+                                    mejpto4 = punjug;
                                 }
                                 if(leido==-1) leido = initcpu;
                             }
                         }
-                    }else if (inres2){
-                        if(res2.get()!=null){
-                            int largo = (int) res2.get().getRawScore();
-                            if (largo > pmejpto4) {
-                                mejpto4 = largo;
+                    }else if (fromPlayer){
+                        if(playerScore.get()!=null){
+                            int punjug = (int) playerScore.get().getRawScore();
+                            if (punjug > pmejpto4) {
+                                mejpto4 = punjug;
                             }
                         }
                         if(leido==-1) leido = initcpu;
@@ -3439,7 +3439,7 @@ public class recordutilsER extends recordutils {
                 }
             }
 
-            if(inres1&&res1!=null)res1.get().release();
+            if(fromCentered&&scoresData!=null)scoresData.get().release();
 
         } catch (SecurityException e) {desconectabotones();}
     }
@@ -3528,8 +3528,8 @@ public class recordutilsER extends recordutils {
                             @Override
                             public void onSuccess(
                                     AnnotatedData<LeaderboardsClient.LeaderboardScores> data) {
-                                    // Always passed as a player-centered result (recuperada true,
-                                    // actual false).
+                                    // Always passed as a player-centered result (fromCentered true,
+                                    // fromPlayer false).
                                     processResultPG2(data, null, true, false);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
@@ -3606,15 +3606,15 @@ public class recordutilsER extends recordutils {
                 });
     }
 
-    private void processResultMejTmp4(AnnotatedData<LeaderboardsClient.LeaderboardScores> data,
-                                   AnnotatedData<LeaderboardScore> data2, boolean recuperada, boolean actual) {
+    private void processResultMejTmp4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+                                   AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
         if (initcpu==20) {
             // A player-centered load that returned nothing. Retry the same kind of load (own score
-            // if actual, otherwise player-centered) until the shared limit, then tim().
-            if (data == null && recuperada) {
+            // if fromPlayer, otherwise player-centered) until the shared limit, then tim().
+            if (scoresData == null && fromCentered) {
                 //ni hay datos ni entrada
-                if (actual) {
+                if (fromPlayer) {
                     reintentos++;
                     if (isSignedIn() && reintentos < maxreint) {
                         iMejTmp4();
@@ -3636,28 +3636,28 @@ public class recordutilsER extends recordutils {
                 // board 280 keep 250, board 200 gives 200, and a pending defrec2 takes the board
                 // value.
                 if(leido!=-1)mejtmp4=pmejtmp4;
-                if (recuperada) {
-                    if (data.get().getScores().getCount()>0) {
+                if (fromCentered) {
+                    if (scoresData.get().getScores().getCount()>0) {
                         // The player-centered page can put another player first. In that case undo
                         // the change and fetch this player's own score through iMejTmp4 instead.
-                        if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                        if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                             mejtmp4=ant;
                             if(isSignedIn()) iMejTmp4();
-                            data.get().release();
+                            scoresData.get().release();
                             return;
                         }
-                        int punjug=(int) data.get().getScores().get(0).getRawScore();
+                        int punjug=(int) scoresData.get().getScores().get(0).getRawScore();
                         // Lower is better on this board, so a board score replaces the kept value
                         // only if it beats the pending one or nothing is pending.
                         if (punjug<pmejtmp4 || pmejtmp4==defrec2)
                             mejtmp4 = punjug;
                         if (leido==-1)leido=initcpu;
                     }
-                } else if (actual) {
+                } else if (fromPlayer) {
                     // If the player has no score on the board, the kept value is unchanged but the
                     // step still counts as a read for leido.
-                    if (data2.get()!=null) {
-                        int punjug=(int) data2.get().getRawScore();
+                    if (playerScore.get()!=null) {
+                        int punjug=(int) playerScore.get().getRawScore();
                         if (punjug<pmejtmp4 || pmejtmp4==defrec2)mejtmp4=punjug;
                     }
                     if (leido==-1)leido=initcpu;
@@ -3697,21 +3697,21 @@ public class recordutilsER extends recordutils {
             }
         }
         // Only player-centered results carry a buffer to release.
-        if (recuperada && data != null) {
-            data.get().release();
+        if (fromCentered && scoresData != null) {
+            scoresData.get().release();
         }
     }catch (SecurityException ignored){
         desconectabotones();
     }
     }
 
-    private void processResultPerTmp4(AnnotatedData<LeaderboardsClient.LeaderboardScores> data,
-                                      AnnotatedData<LeaderboardScore> data2, boolean recuperada, boolean actual) {
+    private void processResultPerTmp4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+                                      AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu==21) {
-                if (data == null && recuperada) {
+                if (scoresData == null && fromCentered) {
                     //ni hay datos ni entrada
-                    if (actual) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint) {
                             iPerTmp4();
@@ -3731,24 +3731,24 @@ public class recordutilsER extends recordutils {
                     int ant=pertmp4;
                     // Same seeding as best time, but for a value where higher is better.
                     if(leido!=-1)pertmp4=ppertmp4;
-                    if (recuperada) {
-                        if (data.get().getScores().getCount()>0) {
-                            if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount()>0) {
+                            if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 pertmp4=ant;
                                 if(isSignedIn()) iPerTmp4();
-                                data.get().release();
+                                scoresData.get().release();
                                 return;
                             }
-                            int punjug=(int) data.get().getScores().get(0).getRawScore();
+                            int punjug=(int) scoresData.get().getScores().get(0).getRawScore();
                             // Higher is better here: pending 900 with board 850 keeps 900, and
                             // board 950 takes 950. A pending defrec2 (-1) is beaten by any
                             // non-negative score.
                             if (punjug>ppertmp4) pertmp4 = punjug;
                             if (leido==-1)leido=initcpu;
                         }
-                    } else if (actual) {
-                        if (data2.get() != null) {
-                            int punjug=(int) data2.get().getRawScore();
+                    } else if (fromPlayer) {
+                        if (playerScore.get() != null) {
+                            int punjug=(int) playerScore.get().getRawScore();
                             if (punjug>ppertmp4)pertmp4=punjug;
                         }
                         if(leido==-1)leido=initcpu;
@@ -3768,21 +3768,21 @@ public class recordutilsER extends recordutils {
                     if (isSignedIn())lMejMov4();
                 }
             }
-            if (recuperada && data != null) {
-                data.get().release();
+            if (fromCentered && scoresData != null) {
+                scoresData.get().release();
             }
         }catch (SecurityException ignored){
             desconectabotones();
         }
     }
 
-    private void processResultMejMov4(AnnotatedData<LeaderboardsClient.LeaderboardScores> data,
-                                      AnnotatedData<LeaderboardScore> data2, boolean recuperada, boolean actual) {
+    private void processResultMejMov4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+                                      AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu==22) {
-                if (data == null && recuperada) {
+                if (scoresData == null && fromCentered) {
                     //ni hay datos ni entrada
-                    if (actual) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint) {
                             iMejMov4();
@@ -3802,24 +3802,24 @@ public class recordutilsER extends recordutils {
                     int ant=mejmov4;
                     // Seed from the pending fewest-moves value once a board score has been read.
                     if(leido!=-1)mejmov4=pmejmov4;
-                    if (recuperada) {
-                        if (data.get().getScores().getCount()>0) {
-                            if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount()>0) {
+                            if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 mejmov4=ant;
                                 if(isSignedIn()) iMejMov4();
-                                data.get().release();
+                                scoresData.get().release();
                                 return;
                             }
-                            int punjug=(int) data.get().getScores().get(0).getRawScore();
+                            int punjug=(int) scoresData.get().getScores().get(0).getRawScore();
                             // Fewer moves is better; takes the board value when it is lower or
                             // nothing is pending.
                             if (punjug<pmejmov4 || pmejmov4==defrec2)
                                 mejmov4 = punjug;
                             if (leido==-1)leido=initcpu;
                         }
-                    } else if (actual) {
-                        if (data2.get()!=null) {
-                            int punjug=(int) data2.get().getRawScore();
+                    } else if (fromPlayer) {
+                        if (playerScore.get()!=null) {
+                            int punjug=(int) playerScore.get().getRawScore();
                             if (punjug<pmejmov4 || pmejmov4==defrec2)mejmov4=punjug;
                         }
                         if (leido==-1)leido=initcpu;
@@ -3854,8 +3854,8 @@ public class recordutilsER extends recordutils {
                     if (isSignedIn())lPerMov4();
                 }
             }
-            if (recuperada && data != null) {
-                data.get().release();
+            if (fromCentered && scoresData != null) {
+                scoresData.get().release();
             }
         }catch (SecurityException ignored){
             desconectabotones();
@@ -3863,13 +3863,13 @@ public class recordutilsER extends recordutils {
 
     }
 
-    private void processResultPerMov4(AnnotatedData<LeaderboardsClient.LeaderboardScores> data,
-                                      AnnotatedData<LeaderboardScore> data2, boolean recuperada, boolean actual) {
+    private void processResultPerMov4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+                                      AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             if (initcpu==23) {
-                if (data == null && recuperada) {
+                if (scoresData == null && fromCentered) {
                     //ni hay datos ni entrada
-                    if (actual) {
+                    if (fromPlayer) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint) {
                             iPerMov4();
@@ -3888,22 +3888,22 @@ public class recordutilsER extends recordutils {
                     int ant = permov4;
                     // Seed from the pending most-moves value once a board score has been read.
                     if(leido!=-1)permov4=ppermov4;
-                    if (recuperada) {
-                        if (data.get().getScores().getCount()>0) {
-                            if (!data.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount()>0) {
+                            if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 permov4 = ant;
                                 if (isSignedIn()) iPerMov4();
-                                data.get().release();
+                                scoresData.get().release();
                                 return;
                             }
-                            int punjug=(int) data.get().getScores().get(0).getRawScore();
+                            int punjug=(int) scoresData.get().getScores().get(0).getRawScore();
                             // More moves is kept: pending 120 with board 110 keeps 120.
                             if (punjug>ppermov4) permov4 = punjug;
                             if (leido==-1)leido=initcpu;
                         }
-                    } else if (actual) {
-                        if (data2.get() != null) {
-                            int punjug=(int) data2.get().getRawScore();
+                    } else if (fromPlayer) {
+                        if (playerScore.get() != null) {
+                            int punjug=(int) playerScore.get().getRawScore();
                             if (punjug>ppermov4)permov4=punjug;
                         }
                         if(leido==-1)leido=initcpu;
@@ -3922,8 +3922,8 @@ public class recordutilsER extends recordutils {
                     if (isSignedIn()) lMejPto4();
                 }
             }
-            if (recuperada && data != null) {
-                data.get().release();
+            if (fromCentered && scoresData != null) {
+                scoresData.get().release();
             }
         }catch (SecurityException ignored){
             desconectabotones();
@@ -4098,14 +4098,14 @@ public class recordutilsER extends recordutils {
     }
 
 	private void processResultPJ2(
-			AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrNull,
-			AnnotatedData<LeaderboardScore> dataOrNull2, boolean todos, boolean current) {
+			AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+			AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
 		try {
 			// Each result handler acts only when initcpu is at its own stage (3 to 6), so a late
 			// or repeated callback cannot run a stage twice; it still releases its buffer below.
 			if (initcpu == 3) {
-		   		if (dataOrNull == null && todos){
-		    		if(current){
+		   		if (scoresData == null && fromCentered){
+		    		if(fromPlayer){
 		    			reintentos++;
 		    			// A null result retries the same kind of load until the retry limit, then
 		    			// hands over to tim().
@@ -4123,18 +4123,18 @@ public class recordutilsER extends recordutils {
 		    		return;
 		    	}	
 				anpar2 = 0;
-				if (todos){
-					if(dataOrNull.get().getScores().getCount() > 0){
+				if (fromCentered){
+					if(scoresData.get().getScores().getCount() > 0){
 				    	// The centered load returns one row; if it belongs to someone else, the
 				    	// player's own score is fetched through iPJ2 instead, without counting a
 				    	// retry.
-				    	if (dataOrNull.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
-				    		anpar2 = (int)dataOrNull.get().getScores().get(0).getRawScore();
+				    	if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+				    		anpar2 = (int)scoresData.get().getScores().get(0).getRawScore();
 				    	else {
-				    		Depuracion2("->iPJ2:" + dataOrNull.get().getScores().getCount() + " " + dataOrNull.get().getScores().get(0).getScoreHolder().getPlayerId()+ " " + cplayer,false);
+				    		Depuracion2("->iPJ2:" + scoresData.get().getScores().getCount() + " " + scoresData.get().getScores().get(0).getScoreHolder().getPlayerId()+ " " + cplayer,false);
 				    		if(isSignedIn())
 				    			iPJ2();
-				    		dataOrNull.get().release();
+				    		scoresData.get().release();
 				    		return;
 				    	}
 						// leido keeps the first stage that actually read a server score; -1 means
@@ -4143,9 +4143,9 @@ public class recordutilsER extends recordutils {
 							leido = initcpu;
 					}
 				}else{
-					if (current){					
-						if (dataOrNull2.get() != null)
-							anpar2 = (int)dataOrNull2.get().getRawScore();
+					if (fromPlayer){					
+						if (playerScore.get() != null)
+							anpar2 = (int)playerScore.get().getRawScore();
 						if (leido == -1)
 							leido = initcpu;
 					}
@@ -4176,8 +4176,8 @@ public class recordutilsER extends recordutils {
 					lPG2();
 			}
 			// Only the centered-scores result holds a buffer that must be released.
-			if(todos)
-				dataOrNull.get().release();
+			if(fromCentered)
+				scoresData.get().release();
         } catch (SecurityException e)
         {
         	// Catching SecurityException here also skips the release above.
@@ -4260,12 +4260,12 @@ public class recordutilsER extends recordutils {
 	}
 	
 	private void processResultPG2(
-			AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrNull,
-			AnnotatedData<LeaderboardScore> dataOrNull2, boolean todos, boolean current) {
+			AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+			AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
 		try {
 			if (initcpu == 4) {
-		   		if (dataOrNull == null && todos){
-		    		if(current){
+		   		if (scoresData == null && fromCentered){
+		    		if(fromPlayer){
 		    			reintentos++;
 		    			if(isSignedIn() && reintentos < maxreint)
 		    				iPG2();
@@ -4286,24 +4286,24 @@ public class recordutilsER extends recordutils {
 				// alone before the server value is added to it.
 				if (leido != -1)
 					pargan2 = ppargan2;
-				if (todos){
-					if(dataOrNull.get().getScores().getCount() > 0){
-						if (dataOrNull.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
-							pargan2 = (int) (ppargan2 + dataOrNull.get().getScores().get(0).getRawScore());
+				if (fromCentered){
+					if(scoresData.get().getScores().getCount() > 0){
+						if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+							pargan2 = (int) (ppargan2 + scoresData.get().getScores().get(0).getRawScore());
 						else{
 							// Total restored before the fallback to the player's own score.
 							pargan2 = apargan2;
 							if(isSignedIn())
 								iPG2();
-							dataOrNull.get().release();
+							scoresData.get().release();
 							return;
 						}
 						if (leido == -1)
 							leido = initcpu;
 					}
-				}else if (current){
-					if (dataOrNull2.get() != null)
-						pargan2 = (int) (ppargan2 + dataOrNull2.get().getRawScore());
+				}else if (fromPlayer){
+					if (playerScore.get() != null)
+						pargan2 = (int) (ppargan2 + playerScore.get().getRawScore());
 					if (leido == -1)
 						leido = initcpu;
 				}
@@ -4322,8 +4322,8 @@ public class recordutilsER extends recordutils {
 				if(isSignedIn())
 					lPP2();
 			}
-			if(todos)
-				dataOrNull.get().release();
+			if(fromCentered)
+				scoresData.get().release();
         } catch (SecurityException e)
         {
         	desconectabotones();
@@ -4402,12 +4402,12 @@ public class recordutilsER extends recordutils {
 	}
 	
 	private void processResultPP2(
-			AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrNull,
-			AnnotatedData<LeaderboardScore> dataOrNull2, boolean todos, boolean current) {
+			AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+			AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
 		try {
 			if (initcpu == 5) {
-		   		if (dataOrNull == null && todos){
-		    		if(current){
+		   		if (scoresData == null && fromCentered){
+		    		if(fromPlayer){
 		    			reintentos++;
 		    			if(isSignedIn() && reintentos < maxreint)
 		    				iPP2();
@@ -4426,23 +4426,23 @@ public class recordutilsER extends recordutils {
 				int aparper2 = parper2;
 				if (leido != -1)
 					parper2 = pparper2;
-				if (todos){
-					if(dataOrNull.get().getScores().getCount() > 0){
-						if (dataOrNull.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
-							parper2 = (int) (pparper2 + dataOrNull.get().getScores().get(0).getRawScore());
+				if (fromCentered){
+					if(scoresData.get().getScores().getCount() > 0){
+						if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+							parper2 = (int) (pparper2 + scoresData.get().getScores().get(0).getRawScore());
 						else{
 							parper2 = aparper2;
 							if(isSignedIn())
 								iPP2();
-							dataOrNull.get().release();
+							scoresData.get().release();
 							return;
 						}
 						if (leido == -1)
 							leido = initcpu;
 					}
-				}else if (current){
-					if (dataOrNull2.get() != null)
-						parper2 = (int) (pparper2 + dataOrNull2.get().getRawScore());
+				}else if (fromPlayer){
+					if (playerScore.get() != null)
+						parper2 = (int) (pparper2 + playerScore.get().getRawScore());
 					if (leido == -1)
 						leido = initcpu;
 				}
@@ -4459,8 +4459,8 @@ public class recordutilsER extends recordutils {
 				if(isSignedIn())
 					lPJ4();
 			}
-			if(todos)
-				dataOrNull.get().release();
+			if(fromCentered)
+				scoresData.get().release();
         } catch (SecurityException e)
         {
         	desconectabotones();
@@ -4541,12 +4541,12 @@ public class recordutilsER extends recordutils {
 	}
 	
 	private void processResultPJ4(
-			AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrNull,
-			AnnotatedData<LeaderboardScore> dataOrNull2, boolean todos, boolean current) {
+			AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+			AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
 		try {
 			if (initcpu == 6) {
-		   		if (dataOrNull == null && todos){
-		    		if(current){
+		   		if (scoresData == null && fromCentered){
+		    		if(fromPlayer){
 		    			reintentos++;
 		    			if(isSignedIn() && reintentos < maxreint)
 		    				iPJ4();
@@ -4562,23 +4562,23 @@ public class recordutilsER extends recordutils {
 		    		return;
 		    	}	
 				anpar4 = 0;
-				if (todos){
-					if(dataOrNull.get().getScores().getCount() > 0){
-						if (dataOrNull.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
-							anpar4 = (int)dataOrNull.get().getScores().get(0).getRawScore();
+				if (fromCentered){
+					if(scoresData.get().getScores().getCount() > 0){
+						if (scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer))
+							anpar4 = (int)scoresData.get().getScores().get(0).getRawScore();
 						else {
 							if(isSignedIn())
 								iPJ4();
-							dataOrNull.get().release();
+							scoresData.get().release();
 							return;
 						}
 						if (leido == -1)
 							leido = initcpu;
 					}
 				}else{
-					if (current){					
-						if (dataOrNull2.get() != null)
-							anpar4 = (int)dataOrNull2.get().getRawScore();
+					if (fromPlayer){					
+						if (playerScore.get() != null)
+							anpar4 = (int)playerScore.get().getRawScore();
 						if (leido == -1)
 							leido = initcpu;
 					}
@@ -4602,8 +4602,8 @@ public class recordutilsER extends recordutils {
 				if(isSignedIn())
 					lPG4();
 			}
-			if(todos)
-				dataOrNull.get().release();
+			if(fromCentered)
+				scoresData.get().release();
         } catch (SecurityException e)
         {
         	desconectabotones();
@@ -4752,14 +4752,14 @@ public class recordutilsER extends recordutils {
                 });
     }
 
-    private void processResultPG4(AnnotatedData<LeaderboardsClient.LeaderboardScores> dataSnapshot,
-                                  AnnotatedData<LeaderboardScore> PDataSnapshot, boolean datos, boolean actual) {
+    private void processResultPG4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+                                  AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             // Acts only while step 7 is current, so a late reply for another step is ignored.
             if (initcpu == 7) {
                 // No data on a list load: retry the same step with the same kind of load.
-                if ((dataSnapshot == null) && (datos)) {
-                    if (actual) {
+                if ((scoresData == null) && (fromCentered)) {
+                    if (fromPlayer) {
                         reintentos++;
                         if ((isSignedIn()) && (reintentos < maxreint))
                             iPG4();
@@ -4771,29 +4771,29 @@ public class recordutilsER extends recordutils {
                         else tim();
                     }
                 } else {
-                    int antpude1 = pargan4;
+                    int ant = pargan4;
                     // Once a value has been read, start again from the pending local count, so the
                     // pending count is not added twice.
                     if (leido != -1) pargan4 = ppargan4;
-                    if (datos) {
-                        if (dataSnapshot.get().getScores().getCount() > 0) {
-                            String currentPlayerId = dataSnapshot.get().getScores().get(0).getScoreHolder().getPlayerId();
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            String currentPlayerId = scoresData.get().getScores().get(0).getScoreHolder().getPlayerId();
                             // The centered list's first entry is not this player, so undo the
                             // change and load this player's own score instead.
                             if (!currentPlayerId.equals(cplayer)) {
-                                pargan4 = antpude1;
+                                pargan4 = ant;
                                 if (isSignedIn()) iPG4();
-                                dataSnapshot.get().release();
+                                scoresData.get().release();
                                 return;
                             }
                             // Leaderboard total = pending local games + stored score, e.g. 2
                             // pending + 40 stored gives 42.
-                            pargan4 = (int) (ppargan4 + dataSnapshot.get().getScores().get(0).getRawScore());
+                            pargan4 = (int) (ppargan4 + scoresData.get().getScores().get(0).getRawScore());
                             if (leido == -1) leido = initcpu;
                         }
-                    } else if (actual) {
-                        if (PDataSnapshot.get() != null)
-                            pargan4 = (int) (ppargan4 + PDataSnapshot.get().getRawScore());
+                    } else if (fromPlayer) {
+                        if (playerScore.get() != null)
+                            pargan4 = (int) (ppargan4 + playerScore.get().getRawScore());
                         if (leido == -1) leido = initcpu;
                     }
 
@@ -4818,7 +4818,7 @@ public class recordutilsER extends recordutils {
                         lPP4();
                 }
             }
-            if (datos && dataSnapshot != null) dataSnapshot.get().release();
+            if (fromCentered && scoresData != null) scoresData.get().release();
         } catch (SecurityException e) {
             // A SecurityException here means the games session was lost, so the buttons go to the
             // disconnected state.
@@ -4836,8 +4836,8 @@ public class recordutilsER extends recordutils {
                 .addOnSuccessListener(this,
                         new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                             @Override
-                            public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> dataSnapshot) {
-                                processResultMejPto(dataSnapshot, null, true, false);
+                            public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData) {
+                                processResultMejPto(scoresData, null, true, false);
                             }
                         })
                 .addOnFailureListener(new OnFailureListener() {
@@ -4896,14 +4896,14 @@ public class recordutilsER extends recordutils {
     }
 
 
-    private void processResultPP4(AnnotatedData<LeaderboardsClient.LeaderboardScores> dataSnapshot,
-                                  AnnotatedData<LeaderboardScore> PDataSnapshot, boolean datos, boolean actual) {
+    private void processResultPP4(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoresData,
+                                  AnnotatedData<LeaderboardScore> playerScore, boolean fromCentered, boolean fromPlayer) {
         try {
             // Acts only while step 8 is current; the same merge rules as step 7 apply to the
             // lost-games count.
             if (initcpu == 8) {
-                if ((dataSnapshot == null) && (datos)) {
-                    if (actual) {
+                if ((scoresData == null) && (fromCentered)) {
+                    if (fromPlayer) {
                         reintentos++;
                         if ((isSignedIn()) && (reintentos < maxreint))
                             iPP4();
@@ -4915,23 +4915,23 @@ public class recordutilsER extends recordutils {
                         else tim();
                     }
                 } else {
-                    int antpure = parper4;
+                    int ant = parper4;
                     if (leido != -1) parper4 = pparper4;
-                    if (datos) {
-                        if (dataSnapshot.get().getScores().getCount() > 0) {
-                            String currentPlayerId = dataSnapshot.get().getScores().get(0).getScoreHolder().getPlayerId();
+                    if (fromCentered) {
+                        if (scoresData.get().getScores().getCount() > 0) {
+                            String currentPlayerId = scoresData.get().getScores().get(0).getScoreHolder().getPlayerId();
                             if (!currentPlayerId.equals(cplayer)) {
-                                parper4 = antpure;
+                                parper4 = ant;
                                 if (isSignedIn()) iPP4();
-                                dataSnapshot.get().release();
+                                scoresData.get().release();
                                 return;
                             }
-                            parper4 = (int) (pparper4 + dataSnapshot.get().getScores().get(0).getRawScore());
+                            parper4 = (int) (pparper4 + scoresData.get().getScores().get(0).getRawScore());
                             if (leido == -1) leido = initcpu;
                         }
-                    } else if (actual) {
-                        if (PDataSnapshot.get() != null)
-                            parper4 = (int) (pparper4 + PDataSnapshot.get().getRawScore());
+                    } else if (fromPlayer) {
+                        if (playerScore.get() != null)
+                            parper4 = (int) (pparper4 + playerScore.get().getRawScore());
                         if (leido == -1) leido = initcpu;
                     }
 
@@ -4951,7 +4951,7 @@ public class recordutilsER extends recordutils {
                         lMejPto();
                 }
             }
-            if (datos && dataSnapshot != null) dataSnapshot.get().release();
+            if (fromCentered && scoresData != null) scoresData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
