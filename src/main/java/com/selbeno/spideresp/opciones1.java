@@ -253,7 +253,6 @@ public class opciones1 extends Activity {
 		  ((CheckBox)findViewById(R.id.cB_MMovimientos)).setChecked(mosmov);
 		  sonido=pref.getBoolean("sonido", true);
 		  ((CheckBox)findViewById(R.id.cB_Sonido)).setChecked(sonido);
-		  disp43=true;
 		  disp43=pref.getBoolean("disp43", true);
 		  ((CheckBox)findViewById(R.id.cB_Compacta)).setChecked(disp43);
 		  uclick=pref.getBoolean("uclick", false);
@@ -796,15 +795,15 @@ public class opciones1 extends Activity {
 		}else if(((RadioGroup)findViewById(R.id.radioGroup3)).getCheckedRadioButtonId()==R.id.radio32) {
 			Rcarta="LD";
 		}
-		Bitmap basa, back;
-		int i=0;
+		Bitmap basa;
+		int hd=0;
 		// HD art is used when HD is chosen, or in Auto mode when the visible height exceeds 480.
 		// The reference size then sets the width: at altoc 240, HD gives 240/351*229 = 156 and LD
 		// gives 240/110*80 = 174.
 		if(Rcarta.equals("HD")||(Rcarta.equals("Auto")&&Height()>480)){
 			oalto=oaltohd;
 			oancho=oanchohd;
-			i=1;
+			hd=1;
 		}else {
 			oalto=oaltold;
 			oancho=oanchold;
@@ -836,7 +835,7 @@ public class opciones1 extends Activity {
 		if(!nofiligrana) {
 			if (Rcarta.equals("LD"))
 				basa = overlay(BitmapFactory.decodeResource(getResources(), resource), BitmapFactory.decodeResource(getResources(), R.drawable.fdib));
-			else if (i==0)
+			else if (hd==0)
 				basa = overlay(BitmapFactory.decodeResource(getResources(), resource), BitmapFactory.decodeResource(getResources(), R.drawable.fdibauto));
 			else if(altoc<=100)
 				basa = overlay(BitmapFactory.decodeResource(getResources(), resource), BitmapFactory.decodeResource(getResources(), R.drawable.bdib100esp));
@@ -863,8 +862,6 @@ public class opciones1 extends Activity {
 		else if (ctapete == 4) col = Color.rgb(90, 28, 49);
 		else if (ctapete == 5) col = Color.rgb(92, 34, 33);
 		else col = Color.rgb(0, 128, 128);
-        back=Bitmap.createBitmap((int)(altoc/oaltold*oanchold), altoc, Bitmap.Config.ARGB_8888) ;
-        back.eraseColor(col) ;
 		((ImageView)findViewById(R.id.imagecarta)).setImageBitmap(basa);
 		((ImageView)findViewById(R.id.imagecarta)).setBackgroundColor(col);
 		}

@@ -597,7 +597,6 @@ public class recordutilsER extends recordutils {
         // loaded and cplayer stays empty.
         if (GoogleSignIn.hasPermissions(signedInAccount, signInOptions.getScopeArray())) {
             PlayersClient pc = Games.getPlayersClient(this, signedInAccount);
-            pc = Games.getPlayersClient(this, signedInAccount);
             pc.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
                 @Override
                 public void onSuccess(Player player) {
@@ -1111,9 +1110,8 @@ public class recordutilsER extends recordutils {
      * collection.
      */
     private void lPG() {
-        String userLeaderboardId = getString(R.string.leaderboard_partidas_ganadas_1palo_ER);
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(userLeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1, true/*forceReload*/)
+                .loadPlayerCenteredScores(getString(R.string.leaderboard_partidas_ganadas_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1, true/*forceReload*/)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData) {
@@ -1160,9 +1158,8 @@ public class recordutilsER extends recordutils {
      * in until reintentos reaches maxreint, then fall back to tim().
      */
     private void iPG() {
-        String userLeaderboardId = getString(R.string.leaderboard_partidas_ganadas_1palo_ER);
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(userLeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_ganadas_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
@@ -1332,9 +1329,7 @@ public class recordutilsER extends recordutils {
 
     private void iPP(){
         // Fallback used when the player-centred result does not start with the current player.
-        LeaderboardsClient lbClient = Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this));
-
-        lbClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
+        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
@@ -1485,9 +1480,7 @@ public class recordutilsER extends recordutils {
 
 
     private void iPJ2() {
-        LeaderboardsClient lbClient = Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this));
-
-        lbClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
+        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_2palos_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
@@ -1633,9 +1626,7 @@ public class recordutilsER extends recordutils {
 
 
     private void iPerTmp() {
-        LeaderboardsClient lbClient = Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this));
-
-        lbClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
+        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_1palo_ER), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
@@ -4777,10 +4768,9 @@ public class recordutilsER extends recordutils {
                     if (leido != -1) pargan4 = ppargan4;
                     if (fromCentered) {
                         if (scoresData.get().getScores().getCount() > 0) {
-                            String currentPlayerId = scoresData.get().getScores().get(0).getScoreHolder().getPlayerId();
                             // The centered list's first entry is not this player, so undo the
                             // change and load this player's own score instead.
-                            if (!currentPlayerId.equals(cplayer)) {
+                            if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 pargan4 = ant;
                                 if (isSignedIn()) iPG4();
                                 scoresData.get().release();
@@ -4919,8 +4909,7 @@ public class recordutilsER extends recordutils {
                     if (leido != -1) parper4 = pparper4;
                     if (fromCentered) {
                         if (scoresData.get().getScores().getCount() > 0) {
-                            String currentPlayerId = scoresData.get().getScores().get(0).getScoreHolder().getPlayerId();
-                            if (!currentPlayerId.equals(cplayer)) {
+                            if (!scoresData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 parper4 = ant;
                                 if (isSignedIn()) iPP4();
                                 scoresData.get().release();
@@ -5238,7 +5227,6 @@ public class recordutilsER extends recordutils {
         protected String doInBackground(String... args) {
             // Every path returns a non-null string, so onPostExecute can call equals on the result
             // without a null check.
-            String codafin;
             HttpURLConnection conn = null;
 
             try{
@@ -5247,8 +5235,7 @@ public class recordutilsER extends recordutils {
                 // finally block skips disconnect.
                 if (cplayerF.equals("")){
                     Depuracion2("Error_cplayer",false);
-                    codafin="Error_cplayer";
-                    return codafin;
+                    return "Error_cplayer";
                 }
 
                 // Form-encoded body. Each key and value is URL-encoded as UTF-8, so the text
@@ -5350,11 +5337,9 @@ public class recordutilsER extends recordutils {
                 }
                 reader.close();
 
-                codafin=sb.toString();
-                return codafin;
+                return sb.toString();
             } catch (Exception ex){
-                codafin="Exception2: " + ex.getMessage();
-                return codafin;
+                return "Exception2: " + ex.getMessage();
             } finally {
                 if(conn != null) {
                     conn.disconnect();
@@ -5419,7 +5404,6 @@ public class recordutilsER extends recordutils {
 
         @Override
         protected String doInBackground(String... args) {
-            String codafin;
             HttpURLConnection conn = null;
             String username2 = "";
 
@@ -5430,8 +5414,7 @@ public class recordutilsER extends recordutils {
                 // aborts even when cplayer2 is set.
                 if (cplayerF.equals("")){
                     Depuracion2("Error_cplayer_upd",false);
-                    codafin="Error_cplayer_upd";
-                    return codafin;
+                    return "Error_cplayer_upd";
 
                 }
 
@@ -5532,12 +5515,10 @@ public class recordutilsER extends recordutils {
                 }
                 reader.close();
 
-                codafin=sb.toString();
-                return codafin;
+                return sb.toString();
             } catch (Exception ex){
                 // As in guardSQL, an exception yields a non-"1" result, so nothing is reset.
-                codafin="Exception2: " + ex.getMessage();
-                return codafin;
+                return "Exception2: " + ex.getMessage();
             } finally {
                 if(conn != null) {
                     conn.disconnect();
