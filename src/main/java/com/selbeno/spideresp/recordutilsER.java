@@ -39,13 +39,6 @@ import org.json.JSONObject;
  * Holds statistics for three variants with suffixes 1, 2 and 4: running totals, pending
  * leaderboard values (p prefix) and values read from SQL (sp prefix).
  *
- * Syncs the one-suit and two-suit records of this mode with Play Games leaderboards, one stage at
- * a time. Each stage loads a score, compares it with the pending local record, submits if needed,
- * then starts the next stage.
- *
- * Uploads and reconciles the Play Games records for the ER variant as a chain of stages. Each
- * stage handles one leaderboard, and its result handler starts the load for the next one.
- *
  * Loads the records for these leaderboards one step at a time, merges them with the pending local
  * values, submits those values and unlocks achievements. Each step starts the next load on
  * success.
@@ -54,12 +47,6 @@ import org.json.JSONObject;
  * result handler acts only when initcpu equals its own step, then increments it and starts the
  * next load. Steps 20 to 23 cover best time, worst time, fewest moves and most moves, and step 23
  * hands on to lMejPto4.
- *
- * Leaderboard sync run as a chain: each stage loads one board, merges pending local counts with
- * the server value, submits the result, then starts the next load.
- *
- * Static fields keep the sync progress and pending local counts alive across recreations of this
- * activity.
  *
  * All counters and best/worst values are static, so every instance and both upload tasks read and
  * reset the same shared state.
@@ -92,29 +79,12 @@ public class recordutilsER extends recordutils {
 
     MyTimerTask3 myTimerTask3;
 
-    // leaderboard collection to query; falls back to 0 when the collection is rejected
     /**
-     * Starts at 3 and stays 0 once lPJ has seen the 26703 failure.
-     *
-     * Starts at 3 and drops to 0 after a 26703 failure.
-     *
-     * Collection used by player-centred loads. It is replaced by the public collection when the
-     * configured one is unavailable.
-     *
-     * Static, so the switch to the public collection in the failure handlers stays in effect for
-     * every later load, in every stage.
-     *
-     * Leaderboard collection passed to loadPlayerCenteredScores. It starts at 3, and the
-     * no_friends branches set it to 0 (public) for every later load.
-     *
      * Collection passed to every player-centered load. It is replaced by COLLECTION_PUBLIC when
      * friends' scores are unavailable.
      *
-     * Starts at 3 and is passed as the collection to every player-centered load. Nothing in this
-     * class sets it back after it is switched to public.
-     *
-     * Passed as the collection argument of the centered load; set to 0 after a "no_friends"
-     * failure and kept at 0 from then on, since it is static.
+     * Static, so the switch to the public collection in the failure handlers stays in effect for
+     * every later load, in every stage.
      */
     static int collection = LeaderboardVariant.COLLECTION_FRIENDS;
 
@@ -132,23 +102,16 @@ public class recordutilsER extends recordutils {
     static int minrec3 = 9;
     //cuantos intentos de capturar record
     /**
-     * Upper bound on attempts before tim() is called.
+     * Attempts allowed per sync step before falling back to the timed retry in tim().
      *
      * reintentos is raised before it is compared, so once it reaches this value the failing stage
      * calls tim() instead of loading again.
-     *
-     * Attempts allowed per sync step before falling back to the timed retry in tim().
      */
     public static int maxreint = 3;
 
     //indica en que carga estoy
     /**
-     * Stage counter for the leaderboard sync. Each processResult method acts only when this equals
-     * its own number (9, 11 or 12), then increments it and starts the next stage's load.
-     *
      * Step counter for the read chain. Each handler compares it with its own step number.
-     *
-     * Stage counter for the leaderboard sync chain; each handler runs only at its own value.
      */
     static int initcpu = 0;
     static int initonl = 0;
@@ -156,33 +119,14 @@ public class recordutilsER extends recordutils {
     /**
      * actualizacpu treats -1, 0 and values above 0 as three separate states.
      *
-     * -1 means no remote score has been read yet. Otherwise it holds the step at which the first
-     * read happened.
-     *
      * Stays -1 until some stage has read a score. It is then set once, to that stage's initcpu. It
      * gates the achievements and lets a pending record be submitted.
-     *
-     * Holds -1 until a leaderboard read has succeeded. It then holds the stage number (initcpu)
-     * where that first read happened, and later stages trust their stored values from then on.
-     *
-     * -1 until a leaderboard score has been read. After that it holds the initcpu step of the
-     * first read.
-     *
-     * Stays -1 until the first board score is read, then holds the step at which that happened.
-     *
-     * -1 until a stage reads a server score, then the number of that stage.
      */
     static int leido = -1;
 
     /**
-     * One retry counter shared by every stage and by both load kinds. Attempts used by an earlier
-     * stage count against maxreint in later ones.
-     *
-     * Shared retry counter for all loads in the chain, compared against maxreint.
-     *
-     * One retry counter shared by every load in this class.
-     *
-     * Shared by every sync step; the timer task resets it to 0 before each timed retry.
+     * Shared retry counter for all loads in the chain, compared against maxreint. actualizacpu
+     * resets it to 0 at each step, and the timer task before each timed retry.
      */
     int reintentos;
 
@@ -315,27 +259,12 @@ public class recordutilsER extends recordutils {
     /**
      * defrec is the default for missing count keys, and defrec2 for missing best/worst keys.
      *
-     * Value of pargan1 that allows the no-data result in lPG.
-     *
-     * 0 is the default count. defrec2 is the marker for no recorded time, used for the best and
-     * worst time values.
-     *
-     * Only lPG2 compares against this (for pargan2); the other steps use defrec2.
-     *
      * Reset value for the sp* game counters after a successful send.
      */
     int defrec = 0;
-    // Marker for "no record stored"
     /**
-     * Sentinel for no record in best and worst fields, and for nothing pending in the p record
-     * fields.
-     *
      * Sentinel for "no pending local record" or "no value known". It is compared against both the
      * p-prefixed pending values and the best values.
-     *
-     * Sentinel meaning "no record". Every field compared with it has no value while it equals -1.
-     *
-     * Marks "no pending local record" in the p-prefixed fields.
      *
      * Reset value for the sp* best/worst time, move and score fields, kept apart from the zero
      * used for counters.
