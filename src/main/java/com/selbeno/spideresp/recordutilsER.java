@@ -589,8 +589,8 @@ public class recordutilsER extends recordutils {
                     @Override
                     public void onFailure(Exception exception) {
                         // A failure whose message starts with 26703 (logged as no_friends)
-                        // switches to the public collection and retries at once without counting a retry.
-                        // collection is static, so later calls keep the public one.
+                        // switches to the public collection and retries at once without counting
+                        // a retry. collection is static, so later calls keep the public one.
                         if (exception.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
                             collection = LeaderboardVariant.COLLECTION_PUBLIC;
@@ -4118,9 +4118,9 @@ public class recordutilsER extends recordutils {
         .addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				// A message starting with 26703 switches to the public collection and reloads without
-				// counting a retry; the next attempt uses the changed static, so every later
-				// centered load does too.
+				// A message starting with 26703 switches to the public collection and reloads
+				// without counting a retry; the next attempt uses the changed static, so every
+				// later centered load does too.
 				if(e.getMessage().startsWith(Integer.toString(26703))){
 					Depuracion2("no_friends:"+initcpu,false);
 					collection = LeaderboardVariant.COLLECTION_PUBLIC;
@@ -4762,8 +4762,8 @@ public class recordutilsER extends recordutils {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // "no_friends" error: retry once with the public collection; this path does not
-                        // count as an attempt.
+                        // "no_friends" error: retry once with the public collection; this path
+                        // does not count as an attempt.
                         if (e.getMessage().startsWith(Integer.toString(26703))) {
                             Depuracion2("no_friends:" + initcpu, false);
                             collection = LeaderboardVariant.COLLECTION_PUBLIC;
